@@ -1,0 +1,55 @@
+package com.quavolix.lizhu.entity
+
+/**
+ * Every property is non-null with no default, so each value must be supplied on construction. The
+ * generated equals, hashCode and toString cover all of them, and equality on more relies on
+ * whatever Any instance it holds.
+ */
+data class DataInfo(
+    val area: Int,
+    val avatar: String,
+    val back_of_idcard: String,
+    val balance: String,
+    val birthday: String,
+    val business_license: String,
+    val can_introduced_num: Int,
+    val city: Int,
+    val coin: Int,
+    val company_mobile: String,
+    val company_personal_name: String,
+    val company_status: Int,
+    val create_time: String,
+    val face_of_idcard: String,
+    val id: Int,
+    val invite_code: String,
+    val last_login_ip: String,
+    val last_login_time: Int,
+    val mobile: String,
+    val more: Any,
+    val openid: String,
+    val parent_id: Int,
+    val personal_back_of_idcard: String,
+    val personal_face_of_idcard: String,
+    val personal_mobile: String,
+    val personal_status: Int,
+    val posts_id: Int,
+    val posts_type: Int,
+    val province: Int,
+    val real_name: String,
+    val score: Int,
+    val sex: Int,
+    val share_num: Int,
+    val signature: String,
+    val statue: Int,
+    val unconvertible_num: Int,
+    val unionid: String,
+    val user_activation_key: String,
+    val user_email: String,
+    val user_login: String,
+    val user_money: String,
+    val user_nickname: String,
+    val user_pass: String,
+    val user_status: Int,
+    val user_type: Int,
+    val user_url: String
+)

@@ -1,0 +1,25 @@
+package com.quavolix.lizhu.presenter
+
+import com.quavolix.lizhu.common.HttpObserver
+import com.quavolix.lizhu.model.PostApi
+import com.quavolix.lizhu.utils.RetrofitUtils
+import com.quavolix.lizhu.utils.RxJavaUtils
+import okhttp3.MultipartBody
+
+class PostDetailPresenter(private val httpObserver: HttpObserver) : IPostDetailPresenter {
+    private val postApi=RetrofitUtils.instance!!.create(PostApi::class.java)
+    override fun getPostDetail(id: String) {
+        RxJavaUtils.subscribe(postApi.getPostDetail(id),httpObserver,"recruitment/job/JobInfo")
+    }
+
+    override fun applyDayPost(recruitId: String,name:String,phone: String) {
+        // applyPost takes a parts list, so the three fields are built as form-data parts and
+        // passed through parts().
+        val multipartBody=MultipartBody.Builder()
+        // The keys recruit_id, phone and name are the form field names, added in that order.
+        multipartBody.addFormDataPart("recruit_id",recruitId)
+        multipartBody.addFormDataPart("phone",phone)
+        multipartBody.addFormDataPart("name",name)
+        RxJavaUtils.subscribe(postApi.applyPost(multipartBody.build().parts()),httpObserver,"recruitment/UserApply/Apply")
+    }
+}

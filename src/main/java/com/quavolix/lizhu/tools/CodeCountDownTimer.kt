@@ -1,0 +1,39 @@
+package com.quavolix.lizhu.tools
+
+import android.annotation.SuppressLint
+import android.os.CountDownTimer
+import android.widget.TextView
+
+class CodeCountDownTimer(private val textView: TextView, millisInFuture: Long = SECOND) : CountDownTimer(millisInFuture, INTERVAL) {
+
+    companion object {
+        const val SECOND = 60000L
+        const val INTERVAL = 1000L
+    }
+
+    private var text: CharSequence? = null
+
+    /**
+     * The starting label is kept so onFinish can restore it after the countdown text.
+     */
+    init {
+        text = textView.text
+    }
+
+    override fun onFinish() {
+        textView.isEnabled = true
+        textView.text = text
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onTick(millisUntilFinished: Long) {
+        // Whole seconds are shown, truncated: 59400 ms left shows "59s".
+        textView.text = "${millisUntilFinished / INTERVAL}s"
+    }
+
+    fun startCount() {
+        // The view stays disabled while counting, and onFinish enables it again.
+        textView.isEnabled = false
+        start()
+    }
+}

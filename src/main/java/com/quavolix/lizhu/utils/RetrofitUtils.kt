@@ -1,0 +1,104 @@
+package com.quavolix.lizhu.utils
+
+import android.util.Log
+import com.hunuo.chuanqi.http.live.VHttpGsonResponseConverterFactory
+import com.quavolix.lizhu.tools.HttpGsonResponseConverterFactory
+import com.quavolix.lizhu.tools.SignInterceptor
+import okhttp3.ConnectionPool
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import java.util.concurrent.TimeUnit
+
+object RetrofitUtils {
+    @Volatile
+    var retrofit: Retrofit? = null
+
+    var retrofit2: Retrofit? = null
+
+    var retrofit3: Retrofit? = null
+
+    private val okHttpClient: OkHttpClient
+        get() {
+            val interceptor = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
+                //打印retrofit日志
+                if (message.length > 4000) {
+
+                    var i = 0
+
+                    while (i < message.length) {
+                        if (i + 4000 < message.length)
+                            Log.i("http请求参数" + i, message.substring(i, i + 4000))
+                        else
+                            Log.i("http请求参数" + i, message.substring(i, message.length))
+                        i += 4000
+                    }
+
+                } else {
+                    Log.i("resinfo", message)
+                }
+            })
+            interceptor.level = HttpLoggingInterceptor.Level.BODY
+
+            val okHttpClientBuilder = OkHttpClient.Builder()
+            //设置超时
+            okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS)
+            okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS)
+            okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS)
+
+            okHttpClientBuilder.connectionPool(ConnectionPool(32, 5, TimeUnit.MINUTES))
+            okHttpClientBuilder.addInterceptor(interceptor)
+            okHttpClientBuilder.addInterceptor(SignInterceptor())
+            return okHttpClientBuilder.build()
+        }
+
+    val instance: Retrofit?
+        get() {
+            if (retrofit == null) {
+                synchronized(RetrofitUtils::class.java) {
+                    if (retrofit == null) {
+                        retrofit = Retrofit.Builder()
+                            .baseUrl("http://api.example/api.php/")
+                            .addConverterFactory(HttpGsonResponseConverterFactory.create())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                            .client(okHttpClient)
+                            .build()
+                    }
+                }
+            }
+            return retrofit
+        }
+    val instanceV: Retrofit?
+        get() {
+            if (retrofit2 == null) {
+                synchronized(RetrofitUtils::class.java) {
+                    if (retrofit2 == null) {
+                        retrofit2 = Retrofit.Builder()
+                            .baseUrl("http://api.example/api.php/")
+                            .addConverterFactory(VHttpGsonResponseConverterFactory.create())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                            .client(okHttpClient)
+                            .build()
+                    }
+                }
+            }
+            return retrofit2
+        }
+    val instanceN: Retrofit?
+        get() {
+            if (retrofit3 == null) {
+                synchronized(RetrofitUtils::class.java) {
+                    if (retrofit3 == null) {
+                        retrofit3 = Retrofit.Builder()
+                            .baseUrl("http://api.example/")
+                            .addConverterFactory(VHttpGsonResponseConverterFactory.create())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                            .client(okHttpClient)
+                            .build()
+                    }
+                }
+            }
+            return retrofit3
+        }
+}

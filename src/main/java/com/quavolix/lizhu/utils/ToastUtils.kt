@@ -1,0 +1,34 @@
+package com.quavolix.lizhu.utils
+
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+
+object ToastUtils {
+
+    private var toast: Toast? = null
+    fun showToast(context: Context, msg: String?) {
+        showToast(context, msg, Toast.LENGTH_SHORT)
+    }
+
+    /**
+     * 避免重复显示Toast
+     *
+     * @param context  上下文
+     * @param msg      信息
+     * @param duration 时间长短显示
+     */
+    fun showToast(context: Context, msg: String?, duration: Int) {
+        if (msg == null) return
+        if (toast == null) {
+            toast = Toast.makeText(context, null, duration)
+            toast?.setGravity(Gravity.CENTER, 0, 0)
+            val v = toast?.view?.findViewById<View>(android.R.id.message) as TextView
+            v.textSize = 18F
+        }
+        toast?.setText(msg)
+        toast?.show()
+    }
+}

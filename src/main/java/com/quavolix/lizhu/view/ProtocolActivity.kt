@@ -1,0 +1,44 @@
+package com.quavolix.lizhu.view
+
+import android.os.Bundle
+import android.webkit.WebSettings
+import com.quavolix.lizhu.R
+import com.quavolix.lizhu.common.HttpObserver
+import com.quavolix.lizhu.common.ToolbarActivity
+import com.quavolix.lizhu.entity.BaseEntity
+import com.quavolix.lizhu.entity.ProtocolEntity
+import com.quavolix.lizhu.presenter.ProtocolPresenter
+import kotlinx.android.synthetic.main.activity_protocol.*
+
+class ProtocolActivity: ToolbarActivity(), HttpObserver {
+    private lateinit var protocolPresenter: ProtocolPresenter
+
+    override fun getLayoutId() = R.layout.activity_protocol
+
+    override fun getToolBarTitle() = R.string.protocol
+
+    override fun initView(savedInstanceState: Bundle?) {
+        val wbs: WebSettings = wv.settings
+        // A wide viewport with overview mode lays the page out to fit the screen width.
+        wbs.useWideViewPort = true
+        wv.settings.loadWithOverviewMode = true
+        wv.settings.setSupportZoom(false)
+        // The sp dimension is converted to pixels for the current display.
+        wv.settings.defaultFontSize = resources.getDimensionPixelSize(R.dimen.sp_14)
+        // Consume long presses so the web content cannot be selected
+        wv.setOnLongClickListener { true }
+        protocolPresenter = ProtocolPresenter(this)
+        protocolPresenter.getProtocol()
+    }
+
+    override fun onError(value: String?) {
+    }
+
+    override fun onSuccess(value: BaseEntity?) {
+        val protocolEntity = value as ProtocolEntity
+        // The toolbar title comes from the response instead of the fixed resource.
+        updateTitle(protocolEntity.data.post_title)
+        // The charset is given inside the MIME type, and the encoding argument is null.
+        wv.loadData(protocolEntity.data.post_content, "text/html;charset=UTF-8", null)
+    }
+}
