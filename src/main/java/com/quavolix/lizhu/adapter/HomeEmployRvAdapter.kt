@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.quavolix.lizhu.R
 import com.quavolix.lizhu.entity.DataEmploy
 
-open class HomeEmployRvAdapter(context: Context, list: List<DataEmploy>) :
+open class HomeEmployRvAdapter(context: Context, list: MutableList<DataEmploy>) :
     BaseRvAdapter<DataEmploy>(context, list) {
     override fun convert(holder: ViewHolder, data: DataEmploy, position: Int) {
         // The logo path from the entity is appended directly to the public base URL, so data.img

@@ -19,7 +19,7 @@ class MessageRvAdapter(context: Context, list: MutableList<DataMessage>) :
     override fun convert(holder: ViewHolder, data: DataMessage, position: Int) {
         val ivSelected: View = holder.getView(R.id.iv_choose)
         ivSelected.visibility = if (isShowSelection) View.VISIBLE else View.GONE
-        ivSelected.isSelected = data.isSelect
+        ivSelected.isSelected = data.isSelect()
         holder.getView(R.id.view_read).visibility = if (data.is_readed == 1) View.GONE else View.VISIBLE
         holder.setText(R.id.tv_message_title, data.title)
         holder.setText(R.id.tv_message_time, data.create_time)
@@ -28,12 +28,12 @@ class MessageRvAdapter(context: Context, list: MutableList<DataMessage>) :
             if (isShowSelection) {
                 // The model flag and the view state are flipped together, so the choice survives
                 // rebinding.
-                data.isSelect = !ivSelected.isSelected
+                data.setSelect(!ivSelected.isSelected)
                 ivSelected.isSelected = !ivSelected.isSelected
                 // The listener fires only when the count reaches or leaves the full size. With 3
                 // items and 2 selected, selecting the third gives 3 and reports true. Deselecting
                 // any item from 3 then reports false.
-                selectCount = if (data.isSelect) {
+                selectCount = if (data.isSelect()) {
                     if (selectCount + 1 == dataList.size)
                         onSelectAllListener?.onSelectAll(true)
                     selectCount + 1
@@ -67,7 +67,7 @@ class MessageRvAdapter(context: Context, list: MutableList<DataMessage>) :
         // Outside selection mode this call does nothing, and flags and count stay unchanged.
         if (!isShowSelection) return
         for (message in dataList) {
-            message.isSelect = selectAll
+            message.setSelect(selectAll)
         }
         selectCount = if (selectAll) dataList.size else 0
         notifyDataSetChanged()
@@ -79,7 +79,7 @@ class MessageRvAdapter(context: Context, list: MutableList<DataMessage>) :
     fun getSelectedIds(): MutableList<Int> {
         val ids = mutableListOf<Int>()
         for (data in dataList) {
-            if (data.isSelect) ids.add(data.id)
+            if (data.isSelect()) ids.add(data.id)
         }
         return ids
     }

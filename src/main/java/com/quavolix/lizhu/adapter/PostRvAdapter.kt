@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.quavolix.lizhu.R
 import com.quavolix.lizhu.entity.DataPost
 
-class PostRvAdapter(context: Context, list: List<DataPost>) :
+class PostRvAdapter(context: Context, list: MutableList<DataPost>) :
     BaseRvAdapter<DataPost>(context, list) {
 
     var onItemSelectedListener: OnItemSelectedListener? = null

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.quavolix.lizhu.R
 import com.quavolix.lizhu.entity.DataPostType
 
-class PostTypeRvAdapter(context: Context, list: List<DataPostType>) :
+class PostTypeRvAdapter(context: Context, list: MutableList<DataPostType>) :
     BaseRvAdapter<DataPostType>(context, list) {
 
     var onItemSelectedListener: OnItemSelectedListener? = null

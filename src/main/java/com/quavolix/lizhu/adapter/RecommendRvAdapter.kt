@@ -4,7 +4,7 @@ import android.content.Context
 import com.quavolix.lizhu.R
 import com.quavolix.lizhu.entity.RecommendUser
 
-class RecommendRvAdapter(context: Context, list: List<RecommendUser>) :
+class RecommendRvAdapter(context: Context, list: MutableList<RecommendUser>) :
     BaseRvAdapter<RecommendUser>(context, list) {
     override fun convert(holder: ViewHolder, data: RecommendUser, position: Int) {
         // The avatar path is appended to the public base URL, so it must be server-relative.

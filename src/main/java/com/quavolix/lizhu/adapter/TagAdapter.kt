@@ -38,7 +38,7 @@ class TagAdapter(context: Context) : BaseRvAdapter<String>(context, mutableListO
     /**
      * This returns the adapter's own list, not a copy.
      */
-    fun getTagList(): MutableList<String> {
+    val tagList: MutableList<String> get() {
         return dataList
     }
 

@@ -101,7 +101,7 @@ class ThumbAdapter(context: Context) : BaseRvAdapter<String>(context, mutableLis
      *
      * @return 图片地址的列表
      */
-    public fun getLocalThumbList(): List<String> {
+    public val localThumbList: List<String> get() {
         var list = mutableListOf<String>()
         // Stops before the last entry so the upload slot is never returned; remote "http" entries
         // are skipped too.

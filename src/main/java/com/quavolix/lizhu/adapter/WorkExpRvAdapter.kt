@@ -5,7 +5,7 @@ import android.view.View
 import com.quavolix.lizhu.R
 import com.quavolix.lizhu.entity.WorkExperience
 
-class WorkExpRvAdapter(context: Context, list: List<WorkExperience>) :
+class WorkExpRvAdapter(context: Context, list: MutableList<WorkExperience>) :
         BaseRvAdapter<WorkExperience>(context, list) {
 
     override fun getLayoutId(): Int = R.layout.item_experience

@@ -10,12 +10,12 @@ import com.quavolix.lizhu.utils.RxJavaUtils
  * userApi, built from getInstance().
  */
 class ApplyRecordPresenter(private val httpObserver: HttpObserver) : IApplyRecordPresenter {
-    private val userApi = RetrofitUtils.getInstance()!!.create(UserApi::class.java)
-    private val userApiN = RetrofitUtils.getInstanceN()!!.create(UserApi::class.java)
+    private val userApi = RetrofitUtils.instance!!.create(UserApi::class.java)
+    private val userApiN = RetrofitUtils.instanceN!!.create(UserApi::class.java)
     override fun getApplyRecordList() {
         // The string is the tag passed along with the result to httpObserver.
         RxJavaUtils.subscribe(
-            userApi.applyRecordList,
+            userApi.getApplyRecordList(),
             httpObserver,
             "recruitment/UserApply/ApplyListByUser"
         )
@@ -29,15 +29,11 @@ class ApplyRecordPresenter(private val httpObserver: HttpObserver) : IApplyRecor
         )
     }
 
-    /**
-     * Uses the same tag as getDeleteRecordList, so a shared observer cannot tell these two results
-     * apart by tag.
-     */
     override fun getDelApply(recruitId: String, user_id: String) {
         RxJavaUtils.subscribe(
             userApiN.getDelApply(recruitId,user_id),
             httpObserver,
-            "http://service.example/UrlConstantapi/newly_added/index/DelePosition"
+            "api/recruitment/userApply/delApply"
         )
 
     }

@@ -9,12 +9,12 @@ import okhttp3.MultipartBody
 
 class ApplyVerficationPresenter(private val httpObserver: HttpObserver) : IApplyVerficationPresenter{
 
-    private val verifyApi = RetrofitUtils.getInstance()!!.create(VerifyApi::class.java)
+    private val verifyApi = RetrofitUtils.instance!!.create(VerifyApi::class.java)
     /**
      * The parts list is passed on unchanged, nulls included. The result is tagged
      * user/user/authentication.
      */
-    override fun applyVerify(parts: List<MultipartBody.Part?>) {
+    override fun applyVerify(parts: List<MultipartBody.Part>) {
         RxJavaUtils.subscribe(verifyApi.applyVerify(parts),httpObserver,"user/user/authentication")
     }
 }

@@ -6,12 +6,12 @@ import com.quavolix.lizhu.utils.RetrofitUtils
 import com.quavolix.lizhu.utils.RxJavaUtils
 
 class CastRecordPresenter(private val httpObserver: HttpObserver) : ICastRecordPresenter {
-    private val userApi = RetrofitUtils.getInstance()!!.create(UserApi::class.java)
+    private val userApi = RetrofitUtils.instance!!.create(UserApi::class.java)
     /**
      * Shares its tag with ApplyRecordPresenter.getApplyRecordList.
      */
     override fun getCastRecordList() {
-        RxJavaUtils.subscribe(userApi.castRecordList,httpObserver,"recruitment/UserApply/ApplyListByUser")
+        RxJavaUtils.subscribe(userApi.getCastRecordList(),httpObserver,"recruitment/UserApply/ApplyListByUser")
     }
 
     /**

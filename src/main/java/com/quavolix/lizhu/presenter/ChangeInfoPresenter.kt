@@ -7,12 +7,12 @@ import com.quavolix.lizhu.utils.RxJavaUtils
 
 class ChangeInfoPresenter(private val httpObserver: HttpObserver) : IChangeInfoPresenter {
 
-    private val infoApi = RetrofitUtils.getInstance()!!.create(InfoApi::class.java)
+    private val infoApi = RetrofitUtils.instance!!.create(InfoApi::class.java)
     /**
      * Keys and values may be null by type. The map goes to InfoApi unchanged, tagged
      * user/user/editInfo.
      */
-    override fun changeUserInfo(fields: Map<String?, String?>) {
+    override fun changeUserInfo(fields: Map<String, String>) {
         RxJavaUtils.subscribe(infoApi.changeUserInfo(fields),httpObserver,"user/user/editInfo")
     }
 }

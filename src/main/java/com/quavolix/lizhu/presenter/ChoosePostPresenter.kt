@@ -7,7 +7,7 @@ import com.quavolix.lizhu.utils.RxJavaUtils
 
 class ChoosePostPresenter(private val httpObserver: HttpObserver) : IChoosePostPresenter {
 
-    private val postApi = RetrofitUtils.getInstance()!!.create(PostApi::class.java)
+    private val postApi = RetrofitUtils.instance!!.create(PostApi::class.java)
     /**
      * type is forwarded unchanged. The result is tagged posts/posts/PostsList.
      */

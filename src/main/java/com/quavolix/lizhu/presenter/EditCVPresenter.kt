@@ -11,11 +11,11 @@ import okhttp3.MultipartBody
 class EditCVPresenter(private val httpObserver: HttpObserver) : IEditCVPresenter {
 
 
-    private val cvApi = RetrofitUtils.getInstance()!!.create(CVApi::class.java)
+    private val cvApi = RetrofitUtils.instance!!.create(CVApi::class.java)
     /**
      * addCV and editCV take the same multipart list and differ only in endpoint and tag.
      */
-    override fun addCV(parts: List<MultipartBody.Part?>) {
+    override fun addCV(parts: List<MultipartBody.Part>) {
         RxJavaUtils.subscribe(
             cvApi.addCV(parts),
             httpObserver,
@@ -23,7 +23,7 @@ class EditCVPresenter(private val httpObserver: HttpObserver) : IEditCVPresenter
         )
     }
 
-    override fun editCV(parts: List<MultipartBody.Part?>) {
+    override fun editCV(parts: List<MultipartBody.Part>) {
         RxJavaUtils.subscribe(
             cvApi.editCV(parts),
             httpObserver,
@@ -34,8 +34,8 @@ class EditCVPresenter(private val httpObserver: HttpObserver) : IEditCVPresenter
     /**
      * Builds a PostApi client on each call, while the other methods share the cvApi field.
      */
-    override fun applyPost(parts: List<MultipartBody.Part?>) {
-        val postApi = RetrofitUtils.getInstance()!!.create(PostApi::class.java)
+    override fun applyPost(parts: List<MultipartBody.Part>) {
+        val postApi = RetrofitUtils.instance!!.create(PostApi::class.java)
         RxJavaUtils.subscribe(
             postApi.applyPost(parts),
             httpObserver,

@@ -13,16 +13,16 @@ import okhttp3.MultipartBody
 
 class EditPostPresenter(private val httpObserver: HttpObserver) : IEditPostPresenter {
 
-    private val postApi = RetrofitUtils.getInstance()!!.create(PostApi::class.java)
+    private val postApi = RetrofitUtils.instance!!.create(PostApi::class.java)
     override fun getJobData() {
-        RxJavaUtils.subscribe(postApi.postData,httpObserver,"posts/posts/JobData")
+        RxJavaUtils.subscribe(postApi.getPostData(),httpObserver,"posts/posts/JobData")
     }
 
-    override fun addPost(partList: List<MultipartBody.Part?>) {
+    override fun addPost(partList: List<MultipartBody.Part>) {
         RxJavaUtils.subscribe(postApi.addPost(partList),httpObserver,"recruitment/job/addJob")
     }
 
-    override fun editPost(partList: List<MultipartBody.Part?>) {
+    override fun editPost(partList: List<MultipartBody.Part>) {
         RxJavaUtils.subscribe(postApi.editPost(partList),httpObserver,"recruitment/job/updateJob")
     }
 

@@ -7,7 +7,7 @@ import com.quavolix.lizhu.utils.RxJavaUtils
 
 class FeedbackPresenter(private val httpObserver: HttpObserver) : IFeedbackPresenter {
 
-    private val infoApi = RetrofitUtils.getInstance()!!.create(InfoApi::class.java)
+    private val infoApi = RetrofitUtils.instance!!.create(InfoApi::class.java)
     /**
      * type and content are sent as given. The result reaches httpObserver tagged
      * feedback/feedback/do_feedback.

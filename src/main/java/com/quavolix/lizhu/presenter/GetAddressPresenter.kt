@@ -28,7 +28,7 @@ open class GetAddressPresenter(private val context: Context, private val view: I
     }
 
     override fun getRegionList() {
-        val postApi = RetrofitUtils.getInstance()!!.create(PostApi::class.java)
+        val postApi = RetrofitUtils.instance!!.create(PostApi::class.java)
         val filesDir = context.filesDir
         // For example, a filesDir of /x/files gives /x/files/address.json.
         val jsonFilePath = filesDir.absolutePath + "/" + ADDRESS_JSON
@@ -37,7 +37,7 @@ open class GetAddressPresenter(private val context: Context, private val view: I
         province = ""
         if (province.length == 0) {
             postApi.getRegionList().subscribeOn(Schedulers.io()).map { t: RegionEntity? ->
-                val convert = RegionEntityConverter(t!!.getData())
+                val convert = RegionEntityConverter(t!!.data)
                 convert.convert()
             }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe { ywpAddressBean: YwpAddressBean ->
@@ -49,7 +49,7 @@ open class GetAddressPresenter(private val context: Context, private val view: I
         } else {
             // Runs only for non-empty province. The cached JSON is parsed on a new thread and
             // delivered on the main thread.
-            Observable.create(ObservableOnSubscribe { emitter: ObservableEmitter<YwpAddressBean?> ->
+            Observable.create(ObservableOnSubscribe { emitter: ObservableEmitter<YwpAddressBean> ->
                 emitter.onNext(
                     Gson().fromJson(
                         province,

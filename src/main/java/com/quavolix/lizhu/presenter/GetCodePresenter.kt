@@ -10,7 +10,7 @@ open class GetCodePresenter(private val httpObserver: HttpObserver) : IGetCodePr
     /**
      * Protected so BindPhonePresenter and ChangePhonePresenter use this same client.
      */
-    protected val loginApi: LoginApi = RetrofitUtils.getInstance()!!.create(LoginApi::class.java)
+    protected val loginApi: LoginApi = RetrofitUtils.instance!!.create(LoginApi::class.java)
 
     override fun getCode(mobile: String) {
         RxJavaUtils.subscribe(loginApi.getCode(mobile),httpObserver,"sms/sms/getCode")

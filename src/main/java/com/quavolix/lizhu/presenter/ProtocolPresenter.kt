@@ -12,7 +12,7 @@ class ProtocolPresenter(private val httpObserver: HttpObserver) : IProtocolPrese
      * getInstance() is asserted non-null, so a null instance throws NullPointerException when this
      * presenter is constructed.
      */
-    private val infoApi = RetrofitUtils.getInstance()!!.create(InfoApi::class.java)
+    private val infoApi = RetrofitUtils.instance!!.create(InfoApi::class.java)
     override fun getProtocol() {
         RxJavaUtils.subscribe(
             infoApi.getProtocol(), httpObserver, "article/article/registProtocol"

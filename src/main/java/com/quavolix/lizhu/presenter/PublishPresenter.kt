@@ -11,7 +11,7 @@ class PublishPresenter(private val httpObserver: HttpObserver) : IPublishPresent
     /**
      * A null Retrofit instance throws here, when the presenter is built.
      */
-    private val postApi = RetrofitUtils.getInstance()!!.create(PostApi::class.java)
+    private val postApi = RetrofitUtils.instance!!.create(PostApi::class.java)
     override fun getPublishList() {
         RxJavaUtils.subscribe(postApi.getPublishList(), httpObserver, "recruitment/job/my")
     }

@@ -8,7 +8,7 @@ import com.quavolix.lizhu.utils.RxJavaUtils
 /**推荐岗列表
  */
 class RecommendPresenter(private val httpObserver: HttpObserver) : IRecommendPresenter {
-    private val userApi = RetrofitUtils.getInstance()!!.create(UserApi::class.java)
+    private val userApi = RetrofitUtils.instance!!.create(UserApi::class.java)
     /**
      * This is the same UserApi call and path as UserPresenter.getRecommendList.
      */

@@ -21,7 +21,7 @@ class RegionPresenter(context: Context, private val chooseRegion: IChooseRegionV
      * run on the main thread, so onNext may touch the view.
      */
     override fun uploadPostInfo(fields: Map<String, String>) {
-        RetrofitUtils.getInstance()!!.create(InfoApi::class.java)
+        RetrofitUtils.instance!!.create(InfoApi::class.java)
             .changeUserInfo(fields)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

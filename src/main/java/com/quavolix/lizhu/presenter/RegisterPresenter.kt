@@ -12,7 +12,7 @@ class RegisterPresenter(private val httpObserver: HttpObserver) :
         // The literal "android" is always sent as the first argument, before phone, code and
         // password.
         RxJavaUtils.subscribe(
-            getLoginApi().register("android", phone, code, password),
+            loginApi.register("android", phone, code, password),
             httpObserver,
             "user/login/doRegister"
         )

@@ -13,7 +13,7 @@ class ResetPasswordPresenter(private val httpObserver: HttpObserver) : GetCodePr
      */
     override fun resetPassword(phone: String, code: String, password: String) {
         RxJavaUtils.subscribe(
-            getLoginApi().resetPassword(phone, code, password),
+            loginApi.resetPassword(phone, code, password),
             httpObserver,
             "user/login/passwordReset"
         )

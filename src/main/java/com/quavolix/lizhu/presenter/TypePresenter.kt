@@ -8,7 +8,7 @@ import com.quavolix.lizhu.utils.RxJavaUtils
 /**任职类型
  */
 class TypePresenter(private val observer: HttpObserver) : ITypePresenter {
-    private val postApi = RetrofitUtils.getInstance()!!.create(PostApi::class.java)
+    private val postApi = RetrofitUtils.instance!!.create(PostApi::class.java)
     /**
      * No parameters are sent. The result goes to the observer given at construction.
      */

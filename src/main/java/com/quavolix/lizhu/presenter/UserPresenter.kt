@@ -8,7 +8,7 @@ import com.quavolix.lizhu.utils.RxJavaUtils
 /**用户信息
  */
 class UserPresenter(private val httpObserver: HttpObserver) : IUserPresenter {
-    private val userApi = RetrofitUtils.getInstance()!!.create(UserApi::class.java)
+    private val userApi = RetrofitUtils.instance!!.create(UserApi::class.java)
 
     override fun getUserInfo() {
         RxJavaUtils.subscribe(userApi.getUserInfo(), httpObserver, "user/user/userBase")

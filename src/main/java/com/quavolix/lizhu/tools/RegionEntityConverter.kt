@@ -4,7 +4,7 @@ import com.quavolix.lizhu.entity.DataRegion
 import com.evdavia.addresspickerlib.YwpAddressBean
 import com.evdavia.addresspickerlib.YwpAddressBeanConverter
 
-class RegionEntityConverter (private val list: MutableList<DataRegion>) : YwpAddressBeanConverter<DataRegion> {
+class RegionEntityConverter (private val list: List<DataRegion>) : YwpAddressBeanConverter<DataRegion> {
     private val provinceList = mutableListOf<YwpAddressBean.AddressItemBean>()
     private val cityList = mutableListOf<YwpAddressBean.AddressItemBean>()
     private val districtList = mutableListOf<YwpAddressBean.AddressItemBean>()

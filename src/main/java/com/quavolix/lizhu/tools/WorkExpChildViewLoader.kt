@@ -19,8 +19,8 @@ class WorkExpChildViewLoader(context: Context, onTimeSelectListener: OnTimeSelec
      * Reuses the education loader with the work-experience layout, which must hold every id looked
      * up below.
      */
-    override val childViewId: Int
-        get() = R.layout.layout_add_work_exp
+    override fun getChildViewId(): Int
+        = R.layout.layout_add_work_exp
 
     /**
      * data must be a WorkExperience, or the cast throws; each field fills a view that getItem
@@ -68,7 +68,7 @@ class WorkExpChildViewLoader(context: Context, onTimeSelectListener: OnTimeSelec
                 "company_name" to unit.text.toString().trim(),
                 "depart" to department.text.toString().trim(),
                 "job" to post.text.toString().trim(),
-                "experience" to content.text.toString().trim()
+                "experence" to content.text.toString().trim()
         )
     }
 }

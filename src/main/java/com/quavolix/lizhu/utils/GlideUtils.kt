@@ -44,7 +44,7 @@ object GlideUtils {
         clearImageMemoryCache(context)
         val stringBuilder = StringBuilder()
         // deleteFolderFile is given true so the folder itself is removed once it is empty.
-        stringBuilder.append(context.externalCacheDir!!.toString()).append("image_manager_disk_cache")
+        stringBuilder.append(context.externalCacheDir!!.toString()).append(File.separator).append("image_manager_disk_cache")
         deleteFolderFile(stringBuilder.toString(), true)
     }
 

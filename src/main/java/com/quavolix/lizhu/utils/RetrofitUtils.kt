@@ -1,7 +1,6 @@
 package com.quavolix.lizhu.utils
 
 import android.util.Log
-import com.hunuo.chuanqi.http.live.VHttpGsonResponseConverterFactory
 import com.quavolix.lizhu.tools.HttpGsonResponseConverterFactory
 import com.quavolix.lizhu.tools.SignInterceptor
 import okhttp3.ConnectionPool
@@ -9,6 +8,7 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 object RetrofitUtils {
@@ -18,6 +18,12 @@ object RetrofitUtils {
     var retrofit2: Retrofit? = null
 
     var retrofit3: Retrofit? = null
+
+    /**
+     * The API host, from the system property lizhu.api.host (tests point it at a local server).
+     */
+    private val host: String
+        get() = System.getProperty("lizhu.api.host", "http://api.example/")
 
     private val okHttpClient: OkHttpClient
         get() {
@@ -59,7 +65,7 @@ object RetrofitUtils {
                 synchronized(RetrofitUtils::class.java) {
                     if (retrofit == null) {
                         retrofit = Retrofit.Builder()
-                            .baseUrl("http://api.example/api.php/")
+                            .baseUrl(host + "api.php/")
                             .addConverterFactory(HttpGsonResponseConverterFactory.create())
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .client(okHttpClient)
@@ -75,8 +81,8 @@ object RetrofitUtils {
                 synchronized(RetrofitUtils::class.java) {
                     if (retrofit2 == null) {
                         retrofit2 = Retrofit.Builder()
-                            .baseUrl("http://api.example/api.php/")
-                            .addConverterFactory(VHttpGsonResponseConverterFactory.create())
+                            .baseUrl(host + "api.php/")
+                            .addConverterFactory(GsonConverterFactory.create())
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .client(okHttpClient)
                             .build()
@@ -91,8 +97,8 @@ object RetrofitUtils {
                 synchronized(RetrofitUtils::class.java) {
                     if (retrofit3 == null) {
                         retrofit3 = Retrofit.Builder()
-                            .baseUrl("http://api.example/")
-                            .addConverterFactory(VHttpGsonResponseConverterFactory.create())
+                            .baseUrl(host)
+                            .addConverterFactory(GsonConverterFactory.create())
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .client(okHttpClient)
                             .build()

@@ -23,10 +23,10 @@ object ToastUtils {
     fun showToast(context: Context, msg: String?, duration: Int) {
         if (msg == null) return
         if (toast == null) {
-            toast = Toast.makeText(context, null, duration)
+            toast = Toast.makeText(context, "", duration)
             toast?.setGravity(Gravity.CENTER, 0, 0)
-            val v = toast?.view?.findViewById<View>(android.R.id.message) as TextView
-            v.textSize = 18F
+            val v = toast?.view?.findViewById<View>(android.R.id.message) as TextView?
+            v?.textSize = 18F
         }
         toast?.setText(msg)
         toast?.show()

@@ -43,7 +43,7 @@ class ApplyRecordActivity:ToolbarActivity(),HttpObserver,BaseRvAdapter.OnItemCli
 
     override fun initView(savedInstanceState: Bundle?) {
        applicantRvAdapter= EmployRvAdapter(this, applyRecordList)
-        applicantRvAdapter.setOnItemClickListener(this)
+        applicantRvAdapter.onItemClickListener = this
         findViewById<RecyclerView>(R.id.rv).apply {
             layoutManager= LinearLayoutManager(this@ApplyRecordActivity)
             adapter=applicantRvAdapter

@@ -182,11 +182,11 @@ class ApplyVerificationActivity : ToolbarActivity(), HttpObserver {
                     1 -> {
                         val cardBackLocal = info.data.personal_back_of_idcard
                         val cardFrontLocal = info.data.personal_face_of_idcard
-                        if (cardBack.isNotEmpty()) {//本地添加照片
+                        if (cardBackLocal.isNotEmpty() && cardBack.isEmpty()) {//本地添加照片
                             cardBack = "http://files.example/public" + cardBackLocal
                             GlideUtils.loadImageView(this, cardBack, findViewById(R.id.iv_card_back))
                         }
-                        if (cardFront.isNotEmpty()) {
+                        if (cardFrontLocal.isNotEmpty() && cardFront.isEmpty()) {
                             cardFront = "http://files.example/public" + cardFrontLocal
                             GlideUtils.loadImageView(this, cardFront, findViewById(R.id.iv_card_front))
                         }
@@ -195,15 +195,15 @@ class ApplyVerificationActivity : ToolbarActivity(), HttpObserver {
                         val cardBackLocal = info.data.back_of_idcard
                         val cardFrontLocal = info.data.face_of_idcard
                         val licenseLocal = info.data.business_license
-                        if (cardBackLocal.isNotEmpty()) {
+                        if (cardBackLocal.isNotEmpty() && cardBack.isEmpty()) {
                             cardBack = "http://files.example/public" + cardBackLocal
                             GlideUtils.loadImageView(this, cardBack, findViewById(R.id.iv_card_back))
                         }
-                        if (cardFront.isNotEmpty()) {
+                        if (cardFrontLocal.isNotEmpty() && cardFront.isEmpty()) {
                             cardFront = "http://files.example/public" + cardFrontLocal
                             GlideUtils.loadImageView(this, cardFront, findViewById(R.id.iv_card_front))
                         }
-                        if (license.isNotEmpty()) {
+                        if (licenseLocal.isNotEmpty() && license.isEmpty()) {
                             license = "http://files.example/public" + licenseLocal
                             GlideUtils.loadImageView(this, license, findViewById(R.id.iv_license))
                         }

@@ -18,9 +18,9 @@ class BindPhoneActivity : ToolbarActivity(), HttpObserver {
 
     private lateinit var bindPhonePresenter: BindPhonePresenter
 
-    override val layoutId: Int get() = R.layout.layout_edit_phone
+    override fun getLayoutId(): Int = R.layout.layout_edit_phone
 
-    override val toolBarTitle: Int get() = R.string.bind_login
+    override fun getToolBarTitle(): Int = R.string.bind_login
 
     override fun initView(savedInstanceState: Bundle?) {
         bindPhonePresenter = BindPhonePresenter(this)

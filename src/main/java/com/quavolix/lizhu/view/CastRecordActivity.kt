@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
 import android.view.View
+import com.hanlyjiang.library.fileviewer.tbs.TBSFileViewActivity
 import com.quavolix.lizhu.R
 import com.quavolix.lizhu.adapter.BaseRvAdapter
 import com.quavolix.lizhu.adapter.CastRecordRvAdapter
@@ -46,9 +47,9 @@ class CastRecordActivity : ToolbarActivity(), HttpObserver, DownloadListener
 
     private lateinit var recruitId: String
 
-    override val layoutId: Int get() = R.layout.activity_list
+    override fun getLayoutId(): Int = R.layout.activity_list
 
-    override val toolBarTitle: Int get() = R.string.cast_record
+    override fun getToolBarTitle(): Int = R.string.cast_record
 
     private val castRecordList = mutableListOf<DataCastRecord>()
 
@@ -82,7 +83,7 @@ class CastRecordActivity : ToolbarActivity(), HttpObserver, DownloadListener
         recruitId = intent.getStringExtra("recruit_id")
 
         castRecordRvAdapter = CastRecordRvAdapter(this, castRecordList)
-        castRecordRvAdapter.setOnItemClickListener(this)
+        castRecordRvAdapter.onItemClickListener = this
         val rv = findViewById<RecyclerView>(R.id.rv)
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = castRecordRvAdapter
@@ -147,8 +148,7 @@ class CastRecordActivity : ToolbarActivity(), HttpObserver, DownloadListener
 
     override fun onFinishedDownLoad(file: File?) {
         ToastUtils.showToast(this, getString(R.string.finish_load))
-        val intent = Intent(this, PDFActivity::class.java)
-        startActivity(intent.putExtra("data", file!!.absolutePath))
+        TBSFileViewActivity.viewFile(this, file!!.absolutePath)
     }
 
     override fun onStartDownload() {

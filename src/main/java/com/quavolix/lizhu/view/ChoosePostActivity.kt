@@ -133,7 +133,7 @@ class ChoosePostActivity : ToolbarActivity(),HttpObserver,IChooseRegionView,Post
 
     private fun initList() {
         postRvAdapter = PostRvAdapter(this,postList)
-        postRvAdapter.setOnItemSelectedListener(this)
+        postRvAdapter.onItemSelectedListener = this
         // The decoration's span must match the GridLayoutManager's 4 columns so gaps line up.
         val gapItemDecoration = GapItemDecoration.Builder(this).interval(8).span(4).create()
         val rv = findViewById<RecyclerView>(R.id.rv)

@@ -78,7 +78,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
 
     override fun onClick(v: View?) {
         when (v!!.id) {
-            R.id.imgBack -> back()
+            R.id.imgBack, R.id.iv_prev_step2 -> back()
             R.id.tv_next_step -> {
                 // All three levels must be chosen before moving on. Each code stays "" until its
                 // item is tapped.
@@ -99,7 +99,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
         listProvince.adapter = chooseProductAdapter
         // The city and district adapters are assigned further down in this method. These listeners
         // only run on a tap, after that, so those lateinit fields are already set.
-        chooseProductAdapter.setOnItemClickListener(object : BaseRvAdapter.OnItemClickListener {
+        chooseProductAdapter.onItemClickListener = (object : BaseRvAdapter.OnItemClickListener {
             override fun onItemChildClick(childView: View, position: Int) {
             }
 
@@ -142,7 +142,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
 
         chooseCityAdapter = ChooseAddressAdapter(this, citys)
         listCity.adapter = chooseCityAdapter
-        chooseCityAdapter.setOnItemClickListener(object : BaseRvAdapter.OnItemClickListener {
+        chooseCityAdapter.onItemClickListener = (object : BaseRvAdapter.OnItemClickListener {
             override fun onItemChildClick(childView: View, position: Int) {
             }
 
@@ -176,7 +176,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
 
         chooseDistriceAdapter = ChooseAddressAdapter(this, districts)
         listDistrict.adapter = chooseDistriceAdapter
-        chooseDistriceAdapter.setOnItemClickListener(object : BaseRvAdapter.OnItemClickListener {
+        chooseDistriceAdapter.onItemClickListener = (object : BaseRvAdapter.OnItemClickListener {
             override fun onItemChildClick(childView: View, position: Int) {
             }
 
@@ -196,7 +196,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
     }
 
     fun getRegionList() {
-        var retrofit = RetrofitUtils.getInstanceV()!!
+        var retrofit = RetrofitUtils.instanceV!!
         var api = retrofit.create(VCommonApi::class.java)
         // TreeMap keeps any parameters sorted by key. None are sent here.
         val params = TreeMap<String, String>()

@@ -66,7 +66,7 @@ class ChooseTypeActivity : ToolbarActivity(), HttpObserver, PostTypeRvAdapter.On
         }
         findViewById<ImageView>(R.id.ib_back).visibility = View.VISIBLE
         postTypeRvAdapter = PostTypeRvAdapter(this@ChooseTypeActivity, postTypeList)
-        postTypeRvAdapter.setOnItemSelectedListener(this)
+        postTypeRvAdapter.onItemSelectedListener = this
         findViewById<RecyclerView>(R.id.rv_type).layoutManager = LinearLayoutManager(this@ChooseTypeActivity)
         findViewById<RecyclerView>(R.id.rv_type).adapter = postTypeRvAdapter
         findViewById<View>(R.id.layout_toolbar).findViewById<TextView>(R.id.tv_next_step).setOnClickListener(this@ChooseTypeActivity)

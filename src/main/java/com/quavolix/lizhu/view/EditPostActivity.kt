@@ -149,14 +149,14 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
 
         // 缩略图
         thumbAdapter = ThumbAdapter(this)
-        thumbAdapter.setOnThumbClickListener(this)
+        thumbAdapter.onThumbClickListener = this
         rv_thumb.layoutManager = GridLayoutManager(this, 3)
         rv_thumb.adapter = thumbAdapter
         rv_thumb.isNestedScrollingEnabled = false
 
         // banner 图
         bannerAdapter = ThumbAdapter(this)
-        bannerAdapter.setOnThumbClickListener(this)
+        bannerAdapter.onThumbClickListener = this
         rv_banner.layoutManager = GridLayoutManager(this, 3)
         rv_banner.adapter = bannerAdapter
         rv_banner.isNestedScrollingEnabled = false
@@ -182,7 +182,7 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
 
         // 企业风采
         companyIntroAdapter = ThumbAdapter(this)
-        companyIntroAdapter.setOnThumbClickListener(this)
+        companyIntroAdapter.onThumbClickListener = this
         rv_company_img.layoutManager = GridLayoutManager(this, 3)
         rv_company_img.adapter = companyIntroAdapter
         rv_company_img.isNestedScrollingEnabled = false
@@ -231,6 +231,8 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
 
             et_salary.setText(dataEmploy!!.comprehensive_wages)
             et_base_salary.setText(dataEmploy!!.basic_wages)
+            sp_salary.setSelection(resources.getStringArray(R.array.salary).indexOf(dataEmploy!!.comprehensive_time))
+            sp_money.setSelection(resources.getStringArray(R.array.salary).indexOf(dataEmploy!!.basic_time))
             et_hour_salary.setText(dataEmploy!!.hour_wages)
             et_other_desc.setText(dataEmploy!!.other_des)
 
@@ -328,10 +330,10 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
                         }
                     }
                     // Here the type is turned into a zero-based index; type "2" gives position 1.
-                    // The same index is used for the category and within its posts_list.
+                    // Within its posts_list the post is found by its posts_id.
                     position = postType.toInt() - 1
                     sp_post.text = ((postDataEntity!!.data[position] as DataPostData)
-                            .posts_list[position] as DataPost).posts_name
+                            .posts_list.first { it.posts_id == postId } as DataPost).posts_name
                 }
             }
             "recruitment/job/addJob" -> {// 添加职位回调

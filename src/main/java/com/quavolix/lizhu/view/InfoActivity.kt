@@ -46,7 +46,7 @@ class InfoActivity : ToolbarActivity(), HttpObserver, TakePhotoPopupWindow.OnCal
         EventBus.getDefault().register(this)
 
         chooseImagePopup = TakePhotoPopupWindow(this, R.layout.layout_popupwindow)
-        chooseImagePopup.setMListener(this)
+        chooseImagePopup.mListener = this
 
         ll_nick.setOnClickListener(this)
         ll_phone.setOnClickListener(this)
@@ -135,6 +135,7 @@ class InfoActivity : ToolbarActivity(), HttpObserver, TakePhotoPopupWindow.OnCal
             "ChangeNick" -> {
                 // The new nickname comes from BaseApplication, not from the message.
                 tv_nick.text = BaseApplication.userNick
+                user_nickname = BaseApplication.userNick
             }
             "ChangeName" -> {
                 tv_name.text = message.obj.toString()

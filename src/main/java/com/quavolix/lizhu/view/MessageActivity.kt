@@ -36,8 +36,8 @@ class MessageActivity : EditableActivity(), BaseRefreshListener, HttpObserver, B
         super.initView(savedInstanceState)
         findViewById<TextView>(R.id.tv_all_read).setOnClickListener(this)
         messageRvAdapter = MessageRvAdapter(this, messageList)
-        messageRvAdapter.setOnItemClickListener(this)
-        messageRvAdapter.setOnSelectAllListener(this)
+        messageRvAdapter.onItemClickListener = this
+        messageRvAdapter.onSelectAllListener = this
         val rv = findViewById<RecyclerView>(R.id.rv)
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = messageRvAdapter

@@ -225,7 +225,7 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
         }
         when(date!!.tag){
             "recruitment/job/JobInfo"->{
-                setupView((date as PostDetailEntity).getData())
+                setupView((date as PostDetailEntity).data)
             }
             "recruitment/UserApply/Apply"->{//申请 接口返回
                 ToastUtils.showToast(this@PostDetailActivity, (date as BaseEntity).msg)
@@ -459,7 +459,7 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
                 // once.
                 if (cvPopupWindow == null) {
                     cvPopupWindow= CVPopupWindow(this@PostDetailActivity)
-                    cvPopupWindow!!.setOnCommitClickListener(this@PostDetailActivity)
+                    cvPopupWindow!!.onCommitClickListener = this@PostDetailActivity
                 }
                 cvPopupWindow!!.showAtLocation(findViewById<LinearLayout>(R.id.activity_post_detail),
                     Gravity.CENTER,0,0)

@@ -43,7 +43,7 @@ class PublishActivity : ToolbarActivity(), BaseRvAdapter.OnItemClickListener, Ht
         // bus does not hold this activity after it is gone.
         EventBus.getDefault().register(this)
         publishRvAdapter = PublishRvAdapter(this, publishList)
-        publishRvAdapter.setOnItemClickListener(this)
+        publishRvAdapter.onItemClickListener = this
         val rv = findViewById<RecyclerView>(R.id.rv)
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = publishRvAdapter
@@ -68,8 +68,8 @@ class PublishActivity : ToolbarActivity(), BaseRvAdapter.OnItemClickListener, Ht
         return R.layout.activity_list
     }
 
-    override val toolBarTitle: Int
-        get() = R.string.publish1
+    override fun getToolBarTitle(): Int
+        = R.string.publish1
 
     override fun onError(value: String?) {
         if (loadingDialog != null) {
@@ -119,7 +119,7 @@ class PublishActivity : ToolbarActivity(), BaseRvAdapter.OnItemClickListener, Ht
     override fun onItemChildClick(childView: View, position: Int) {
         when (childView.id) {
             // The position indexes publishList, the same list the adapter shows.
-            R.id.btn_edit -> startActivity(Intent(this, EditPostActivity::class.java).putExtra("type", 1).putExtra("data", publishList[position]))
+            R.id.tv_edit -> startActivity(Intent(this, EditPostActivity::class.java).putExtra("type", 1).putExtra("data", publishList[position]))
             R.id.tv_record -> startActivity(Intent(this, CastRecordActivity::class.java).putExtra("recruit_id", publishList[position].id))
             R.id.tv_delete -> {
                 // The item id is read when the positive button is pressed, using the position

@@ -40,8 +40,8 @@ class RecommendActivity : ToolbarActivity(), HttpObserver {
         recommendPresenter.getRecommendList()
     }
 
-    override val toolBarTitle: Int
-        get() = R.string.recommend
+    override fun getToolBarTitle(): Int
+        = R.string.recommend
 
     override fun onComplete() {
 

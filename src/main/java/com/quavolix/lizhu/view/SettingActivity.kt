@@ -144,6 +144,6 @@ class SettingActivity : ToolbarActivity(), HttpObserver {
          * Must equal the text GlideUtils.getCacheSize returns for an empty cache, because both
          * checks use string equality.
          */
-        const val CACHE_NONE = "0.0KB"
+        const val CACHE_NONE = "0.0B"
     }
 }

@@ -79,7 +79,7 @@ class WellcomeActivity : Activity(), HttpObserver {
 
 
     fun UserInfo() {
-        val instanceV = RetrofitUtils.getInstanceV()!!
+        val instanceV = RetrofitUtils.instanceV!!
         val api = instanceV.create(VCommonApi::class.java)
         val userInfoV = api?.getUserInfoV(BaseApplication.userId)
         // Retrofit runs the call off the main thread and delivers these callbacks on the Android
