@@ -5,12 +5,15 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import android.view.ViewGroup
 import com.quavolix.lizhu.model.LoginApi
+import com.quavolix.lizhu.utils.FastClickUtil
 import com.quavolix.lizhu.utils.LoginUtil
 import com.quavolix.lizhu.utils.RetrofitUtils
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,12 +31,20 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        // Retrofit runs Call.enqueue callbacks on the main thread only on Android, which it tells by
+        // the VM's name; it picks its platform once, when this class is first used.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform")
+        System.setProperty("java.vm.name", vm)
         server = StubServer.start(0)
         System.setProperty("lizhu.api.host", "http://127.0.0.1:" + server.port() + "/")
         // RetrofitUtils keeps its Retrofit objects: drop any built for an earlier server.
         RetrofitUtils.retrofit = null
         RetrofitUtils.retrofit2 = null
         RetrofitUtils.retrofit3 = null
+        // FastClickUtil keeps the last tap time across tests, and each test's clock starts anew.
+        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
     @After
@@ -79,4 +90,18 @@ abstract class AppTest {
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Starts the activity [intent] names, as the app started it, through its whole set-up. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> open(intent: Intent?): T =
+        Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<T>, intent).setup().get()
+
+    /** Lays out a list (tests run no layout pass) on a tall screen and gives its rows. */
+    fun rows(list: View): List<View> {
+        val group = list as ViewGroup
+        group.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        group.layout(0, 0, 1080, 8000)
+        return (0 until group.childCount).map { group.getChildAt(it) }
+    }
 }
