@@ -180,6 +180,7 @@ class MainScreenTest : AppTest() {
         val detail = open<MessageDetailActivity>(nextStarted(messages))
         waitFor { text(detail, R.id.tv_message_title).isNotEmpty() }
         waitFor { unread.text.toString() == "1" }
+        waitFor { rows(messages.findViewById(R.id.rv)).count { it.findViewById<View>(R.id.view_read).visibility == View.VISIBLE } == 1 }
     }
 
     @Test

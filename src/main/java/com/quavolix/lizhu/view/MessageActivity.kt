@@ -19,8 +19,12 @@ import com.quavolix.lizhu.entity.BaseEntity
 import com.quavolix.lizhu.entity.DataMessage
 import com.quavolix.lizhu.entity.MessageEntity
 import com.quavolix.lizhu.presenter.MessagePresenter
+import com.quavolix.lizhu.tools.Message
 import com.quavolix.lizhu.utils.ToastUtils
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class MessageActivity : EditableActivity(), BaseRefreshListener, HttpObserver, BaseRvAdapter.OnItemClickListener, MessageRvAdapter.OnSelectAllListener {
     private lateinit var messagePresenter: MessagePresenter
@@ -55,11 +59,19 @@ class MessageActivity : EditableActivity(), BaseRefreshListener, HttpObserver, B
         // The dialog is shown before the request starts. It is closed on success, on error, on
         // destroy, or by the 10-second timeout, whichever comes first.
         messagePresenter.getMessageList()
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         loadingDialog?.close()
+    }
+
+    /** MessageDetailActivity posts "UpdateMessageList" once a message is read. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(message: Message) {
+        if (message.msg == "UpdateMessageList") refresh()
     }
 
     override fun onError(value: String?) {
