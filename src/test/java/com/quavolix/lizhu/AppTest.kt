@@ -4,11 +4,21 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.quavolix.lizhu.model.LoginApi
+import com.quavolix.lizhu.utils.FastClickUtil
 import com.quavolix.lizhu.utils.LoginUtil
 import com.quavolix.lizhu.utils.RetrofitUtils
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,16 +39,43 @@ abstract class AppTest {
     @Before
     fun startServer() {
         server = StubServer.start(0)
+        outsideCalls.clear()
+        if (ProxySelector.getDefault() !is Guard) ProxySelector.setDefault(Guard(ProxySelector.getDefault()))
         System.setProperty("lizhu.api.host", "http://127.0.0.1:" + server.port() + "/")
         // RetrofitUtils keeps its Retrofit objects: drop any built for an earlier server.
         RetrofitUtils.retrofit = null
         RetrofitUtils.retrofit2 = null
         RetrofitUtils.retrofit3 = null
+        // FastClickUtil keeps its last tap time across tests, while the test clock starts anew.
+        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(FastClickUtil, 0L)
     }
 
     @After
     fun stopServer() {
         server.stop()
+        Glide.tearDown() // its singleton would keep this test's context and cache folder
+        // Screens of this test never get destroyed: give the next test a bus without their subscribers.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /**
+     * Every connection (HTTP or socket) asks the default ProxySelector first: those to other hosts than
+     * the stand-in's are noted and sent to a closed local port, so no test reaches out.
+     */
+    private class Guard(val next: ProxySelector) : ProxySelector() {
+        override fun select(uri: URI): List<Proxy> {
+            if (uri.host == "127.0.0.1" || uri.host == "localhost") return next.select(uri)
+            outsideCalls.add(uri.toString())
+            val type = if (uri.scheme.startsWith("http")) Proxy.Type.HTTP else Proxy.Type.SOCKS
+            return listOf(Proxy(type, InetSocketAddress("127.0.0.1", 1)))
+        }
+
+        override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) = next.connectFailed(uri, sa, ioe)
+    }
+
+    companion object {
+        /** Connections this test's code opened to hosts other than the stand-in's. */
+        val outsideCalls: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
     }
 
     /** Runs the main looper until [done] holds (replies arrive from other threads), at most 10 s. */
@@ -71,6 +108,10 @@ abstract class AppTest {
     }
 
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    fun type(activity: Activity, id: Int, value: String) {
+        activity.findViewById<EditText>(id).setText(value)
+    }
 
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
