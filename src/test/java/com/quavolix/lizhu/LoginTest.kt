@@ -66,6 +66,15 @@ class LoginTest : AppTest() {
         waitFor { nextStarted(splash)?.let { opened.add(it.component!!.className) }; opened.size == 2 }
         assertEquals(setOf(MainActivity::class.java.name, ChooseTypeActivity::class.java.name), opened)
         assertEquals("NEW004", BaseApplication.inviteCode)
+
+        // a user with a job intent gets the main screen once
+        login("13800000001")
+        val again = open(WellcomeActivity::class.java)
+        passes(1000)
+        waitFor { BaseApplication.inviteCode == "WANG01" }
+        settle()
+        assertEquals(MainActivity::class.java.name, nextStarted(again)!!.component!!.className)
+        assertNull(nextStarted(again))
     }
 
     @Test

@@ -106,8 +106,6 @@ class WellcomeActivity : Activity(), HttpObserver {
                         BaseApplication.inviteCode = body.invite_code
                         if (body.posts_type == 0) {
                             startActivity(Intent(this@WellcomeActivity, ChooseTypeActivity::class.java))
-                        } else {
-                            startActivity(Intent(this@WellcomeActivity, MainActivity::class.java))
                         }
                     }
 
