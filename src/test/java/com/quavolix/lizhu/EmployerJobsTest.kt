@@ -1,0 +1,154 @@
+package com.quavolix.lizhu
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
+import com.donkingliang.imageselector.ImageSelectorActivity
+import com.quavolix.lizhu.view.ChoosePostActivity
+import com.quavolix.lizhu.view.EditPostActivity
+import com.quavolix.lizhu.view.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** The employer's jobs: publishing, my posts, editing a post, verification. */
+class EmployerJobsTest : AppTest() {
+
+    /** A real small image file, as the picker would return. */
+    private fun image(): String {
+        val file = File.createTempFile("pick", ".jpg")
+        file.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return file.path
+    }
+
+    /** Answers the image picker [activity] just opened with [count] new files. */
+    private fun pick(activity: Activity, count: Int = 1) {
+        val picker = nextStarted(activity)!!
+        assertEquals(ImageSelectorActivity::class.java.name, picker.component!!.className)
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra("select_result", ArrayList(List(count) { image() })))
+    }
+
+    private fun row(activity: Activity, rv: Int, position: Int): View =
+            activity.findViewById<RecyclerView>(rv).findViewHolderForAdapterPosition(position)!!.itemView
+
+    /** Taps the upload slot (the last item) of a thumbnail grid. */
+    private fun upload(activity: Activity, rv: Int) {
+        val count = activity.findViewById<RecyclerView>(rv).adapter!!.itemCount
+        row(activity, rv, count - 1).findViewById<View>(R.id.iv_thumb).performClick()
+    }
+
+    /** Confirms the time picker dialog just shown. */
+    private fun confirmPicker() {
+        val buttons = mutableListOf<Button>()
+        fun collect(v: View) {
+            if (v is Button) buttons.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(ShadowDialog.getLatestDialog().window!!.decorView)
+        buttons.last().performClick()
+    }
+
+    private fun type(activity: Activity, id: Int, value: String) {
+        activity.findViewById<EditText>(id).setText(value)
+    }
+
+    private fun select(activity: Activity, id: Int, position: Int) {
+        activity.findViewById<Spinner>(id).setSelection(position)
+        settle(100)
+    }
+
+    /** Opens the post editor from the publish tab of the main screen. */
+    private fun openPublish(main: MainActivity): EditPostActivity {
+        click(main, R.id.tv_publish)
+        var next: Intent? = null
+        // the main screen's permission request comes first
+        waitFor { next = nextStarted(main); next?.component != null }
+        assertEquals(EditPostActivity::class.java.name, next!!.component!!.className)
+        val edit = Robolectric.buildActivity(EditPostActivity::class.java, next).setup().get()
+        waitFor { edit.findViewById<Spinner>(R.id.sp_province).adapter.count > 1 }
+        return edit
+    }
+
+    @Test
+    fun publishMonthPostWithEveryPartAndHomeShowsIt() {
+        login("13800000003")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val edit = openPublish(main)
+
+        // the post chooser opens once the job data is in; month type first
+        var chooserIntent: Intent? = null
+        waitFor { click(edit, R.id.sp_post); chooserIntent = nextStarted(edit); chooserIntent != null }
+        click(edit, R.id.rb_month)
+        assertTrue(edit.findViewById<View>(R.id.ll_company_img).isShown)
+        click(edit, R.id.sp_post)
+        chooserIntent = nextStarted(edit)
+        assertEquals("2", chooserIntent!!.getStringExtra("posts_type"))
+        val chooser = Robolectric.buildActivity(ChoosePostActivity::class.java, chooserIntent).setup().get()
+        waitFor { chooser.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount == 4 }
+        settle(100)
+        row(chooser, R.id.rv, 1).performClick()
+        chooser.findViewById<View>(R.id.layout_toolbar).findViewById<View>(R.id.tv_next_step).performClick()
+        shadowOf(edit).receiveResult(chooserIntent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+        assertEquals("销售代表", text(edit, R.id.sp_post))
+
+        // region: 广东省 / 深圳市 / 南山区
+        select(edit, R.id.sp_province, 3)
+        select(edit, R.id.sp_city, 2)
+        select(edit, R.id.sp_district, 2)
+
+        type(edit, R.id.et_company_name, "立筑新公司")
+        upload(edit, R.id.rv_thumb); pick(edit)
+        upload(edit, R.id.rv_banner); pick(edit, 2)
+        settle(100)
+        upload(edit, R.id.rv_company_img); pick(edit)
+        type(edit, R.id.et_quantity, "8")
+        select(edit, R.id.sp_sex, 2)
+        type(edit, R.id.et_salary, "7000")
+        select(edit, R.id.sp_salary, 0)
+        type(edit, R.id.et_base_salary, "3000")
+        select(edit, R.id.sp_money, 2)
+        type(edit, R.id.et_other_desc, "按月发放")
+        type(edit, R.id.et_education, "高中")
+        type(edit, R.id.et_address, "南山区科技园1号")
+        type(edit, R.id.et_contact, "王经理")
+        type(edit, R.id.et_phone, "13800000009")
+        type(edit, R.id.et_explanation, "仓储管理")
+        type(edit, R.id.et_traffic, "地铁直达")
+        click(edit, R.id.tv_start_work_time); confirmPicker()
+        assertTrue(text(edit, R.id.tv_start_work_time).matches(Regex("\\d\\d:\\d\\d")))
+        click(edit, R.id.tv_approach_time); confirmPicker()
+        assertTrue(text(edit, R.id.tv_approach_time).matches(Regex("\\d{4}年\\d\\d月\\d\\d日")))
+        // tags: drop the first default one, add one
+        settle(100)
+        row(edit, R.id.rv_tag, 0).findViewById<View>(R.id.btn_delete).performClick()
+        type(edit, R.id.et_add_tag, "加班费")
+        click(edit, R.id.tv_add_tag)
+
+        click(edit, R.id.tv_save)
+        waitFor { edit.isFinishing }
+        assertEquals("发布成功", lastToast())
+        val sent = server.log().lines().single { it.contains("/recruitment/job/addJob") }
+        for (part in listOf("posts_id=202", "province_id=440000", "city_id=440300", "area_id=440305", "type=2",
+                "comprehensive_time=月", "basic_time=周", "sex=2", "work_tag=[\"包住\",\"五险一金\",\"交通补贴\",\"加班费\"]",
+                "img=<file", "code=1")) {
+            assertTrue(part, sent.contains(part))
+        }
+        assertEquals(2, Regex("banner\\[]=<file").findAll(sent).count())
+        assertEquals(1, Regex("company_pics\\[]=<file").findAll(sent).count())
+
+        // the home list reloads and shows the new post first
+        waitFor { main.findViewById<RecyclerView>(R.id.rv_job).findViewHolderForAdapterPosition(0)
+                ?.itemView?.findViewById<android.widget.TextView>(R.id.tv_company)?.text == "立筑新公司" }
+    }
+}
