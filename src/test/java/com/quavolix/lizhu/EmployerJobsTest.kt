@@ -10,9 +10,16 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import com.donkingliang.imageselector.ImageSelectorActivity
+import com.evdavia.addresspickerlib.YwpAddressBean
+import com.quavolix.lizhu.view.CastRecordActivity
 import com.quavolix.lizhu.view.ChoosePostActivity
 import com.quavolix.lizhu.view.EditPostActivity
 import com.quavolix.lizhu.view.MainActivity
+import com.quavolix.lizhu.view.PublishActivity
+import android.widget.RadioButton
+import android.widget.TextView
+import android.content.DialogInterface
+import org.robolectric.shadows.ShadowAlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -150,5 +157,82 @@ class EmployerJobsTest : AppTest() {
         // the home list reloads and shows the new post first
         waitFor { main.findViewById<RecyclerView>(R.id.rv_job).findViewHolderForAdapterPosition(0)
                 ?.itemView?.findViewById<android.widget.TextView>(R.id.tv_company)?.text == "立筑新公司" }
+    }
+
+    private fun company(activity: Activity, position: Int) =
+            (row(activity, R.id.rv, position).findViewById<TextView>(R.id.tv_company)).text.toString()
+
+    private fun openMyPosts(): PublishActivity {
+        val posts = Robolectric.buildActivity(PublishActivity::class.java).setup().get()
+        waitFor { posts.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount > 0 }
+        settle(100)
+        return posts
+    }
+
+    @Test
+    fun myPostsListOpenRecordsAndEditAndDeleteAfterConfirming() {
+        login("13800000003")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        click(main, R.id.tv_mine)
+        main.findViewById<View>(R.id.ll_publish).performClick()
+        var next: Intent? = null
+        waitFor { next = nextStarted(main); next?.component != null }
+        assertEquals(PublishActivity::class.java.name, next!!.component!!.className)
+        val posts = openMyPosts()
+        assertEquals(3, posts.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount)
+        assertEquals(listOf("立筑人力资源有限公司", "立筑设计工作室"), (0..1).map { company(posts, it) })
+
+        row(posts, R.id.rv, 0).findViewById<View>(R.id.tv_record).performClick()
+        val record = nextStarted(posts)!!
+        assertEquals(CastRecordActivity::class.java.name, record.component!!.className)
+        assertEquals("5", record.getStringExtra("recruit_id"))
+        row(posts, R.id.rv, 0).findViewById<View>(R.id.tv_edit).performClick()
+        val edit = nextStarted(posts)!!
+        assertEquals(EditPostActivity::class.java.name, edit.component!!.className)
+        assertEquals(1, edit.getIntExtra("type", 0))
+
+        row(posts, R.id.rv, 1).findViewById<View>(R.id.tv_delete).performClick()
+        val confirm = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(posts.getString(R.string.delete_post_hint), shadowOf(confirm).message.toString())
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { posts.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount == 2 }
+        assertEquals("删除成功", lastToast())
+        settle(100)
+        assertEquals(listOf("立筑人力资源有限公司", "立筑电子科技有限公司"), (0..1).map { company(posts, it) })
+    }
+
+    @Test
+    fun editPostIsPrefilledDeletesServerPictureAndSavesToMyPosts() {
+        login("13800000002")
+        val posts = openMyPosts()
+        row(posts, R.id.rv, 0).findViewById<View>(R.id.tv_edit).performClick()
+        val edit = Robolectric.buildActivity(EditPostActivity::class.java, nextStarted(posts)).setup().get()
+        waitFor { text(edit, R.id.sp_post).isNotEmpty() && edit.findViewById<Spinner>(R.id.sp_district).adapter.count > 1 }
+        settle(200)
+        fun chosen(id: Int) = edit.findViewById<Spinner>(id).selectedItem.let { (it as? YwpAddressBean.AddressItemBean)?.n ?: it }
+        assertEquals("传单派发", text(edit, R.id.sp_post))
+        assertTrue(edit.findViewById<RadioButton>(R.id.rb_day).isChecked)
+        assertEquals(listOf("北京市", "北京市", "海淀区", "天", "不限"),
+                listOf(chosen(R.id.sp_province), chosen(R.id.sp_city), chosen(R.id.sp_district), chosen(R.id.sp_salary), chosen(R.id.sp_sex)))
+        assertEquals("李记广告", edit.findViewById<EditText>(R.id.et_company_name).text.toString())
+        assertEquals("150", edit.findViewById<EditText>(R.id.et_salary).text.toString())
+        assertEquals("2026-12-18", text(edit, R.id.tv_start_employ_time))
+        assertEquals(2, edit.findViewById<RecyclerView>(R.id.rv_thumb).adapter!!.itemCount)
+        assertEquals(3, edit.findViewById<RecyclerView>(R.id.rv_banner).adapter!!.itemCount)
+
+        row(edit, R.id.rv_banner, 0).findViewById<View>(R.id.iv_delete).performClick()
+        waitFor { edit.findViewById<RecyclerView>(R.id.rv_banner).adapter!!.itemCount == 2 }
+        assertEquals("删除成功", lastToast())
+
+        type(edit, R.id.et_company_name, "李记广告传媒")
+        click(edit, R.id.tv_save)
+        waitFor { edit.isFinishing }
+        assertEquals("修改成功", lastToast())
+        val sent = server.log().lines().single { it.contains("/recruitment/job/updateJob") }
+        for (part in listOf("posts_id=102", "area_id=110108", "comprehensive_time=天", "id=4", "code=1")) {
+            assertTrue(part, sent.contains(part))
+        }
+        assertTrue(!sent.contains("banner[]"))
+        waitFor { company(posts, 0) == "李记广告传媒" }
     }
 }

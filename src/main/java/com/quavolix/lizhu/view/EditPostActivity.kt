@@ -231,8 +231,8 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
 
             et_salary.setText(dataEmploy!!.comprehensive_wages)
             et_base_salary.setText(dataEmploy!!.basic_wages)
-            sp_salary.setSelection(resources.getStringArray(R.array.salary).indexOf(dataEmploy!!.comprehensive_time))
-            sp_money.setSelection(resources.getStringArray(R.array.salary).indexOf(dataEmploy!!.basic_time))
+            sp_salary.setSelection(resources.getStringArray(R.array.salary).indexOf(dataEmploy!!.comprehensive_time).coerceAtLeast(0))
+            sp_money.setSelection(resources.getStringArray(R.array.salary).indexOf(dataEmploy!!.basic_time).coerceAtLeast(0))
             et_hour_salary.setText(dataEmploy!!.hour_wages)
             et_other_desc.setText(dataEmploy!!.other_des)
 
