@@ -11,7 +11,9 @@ import android.widget.EditText
 import android.widget.Spinner
 import com.donkingliang.imageselector.ImageSelectorActivity
 import com.evdavia.addresspickerlib.YwpAddressBean
+import com.quavolix.lizhu.view.ApplyVerificationActivity
 import com.quavolix.lizhu.view.CastRecordActivity
+import com.quavolix.lizhu.view.InfoActivity
 import com.quavolix.lizhu.view.ChoosePostActivity
 import com.quavolix.lizhu.view.EditPostActivity
 import com.quavolix.lizhu.view.MainActivity
@@ -234,5 +236,44 @@ class EmployerJobsTest : AppTest() {
         }
         assertTrue(!sent.contains("banner[]"))
         waitFor { company(posts, 0) == "李记广告传媒" }
+    }
+
+    private fun openProfile(): InfoActivity {
+        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+        waitFor { info.findViewById<View>(R.id.ll_personal_card).hasOnClickListeners() }
+        return info
+    }
+
+    @Test
+    fun personalVerificationFromProfileThenProfileShowsVerifyingAndImagesPrefill() {
+        login("13800000001")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        click(main, R.id.tv_mine)
+        main.findViewById<View>(R.id.ll_info).performClick()
+        var next: Intent? = null
+        waitFor { next = nextStarted(main); next?.component != null }
+        assertEquals(InfoActivity::class.java.name, next!!.component!!.className)
+        val info = openProfile()
+        click(info, R.id.ll_personal_card)
+        val verify = Robolectric.buildActivity(ApplyVerificationActivity::class.java, nextStarted(info)).setup().get()
+        assertEquals(verify.getString(R.string.apply_personal_user), text(verify, R.id.tv_title2))
+        assertTrue(!verify.findViewById<View>(R.id.iv_license).isShown)
+        settle()
+        click(verify, R.id.iv_card_back); pick(verify)
+        click(verify, R.id.iv_card_front); pick(verify)
+        click(verify, R.id.tv_commit)
+        waitFor { verify.isFinishing }
+        assertEquals("提交成功，请等待审核", lastToast())
+        val sent = server.log().lines().single { it.contains("/user/user/authentication") }
+        assertTrue(sent, sent.contains("apply_type=1") && sent.contains("personal_back_of_idcard=<file")
+                && sent.contains("personal_face_of_idcard=<file"))
+
+        assertEquals(info.getString(R.string.verifying), text(openProfile(), R.id.tv_personal_card))
+        // reopened, the stored images fill both slots: sending needs no new picks
+        val again = Robolectric.buildActivity(ApplyVerificationActivity::class.java).setup().get()
+        settle()
+        click(again, R.id.tv_commit)
+        waitFor { server.log().lines().count { it.contains("/user/user/authentication") } == 2 }
+        assertTrue(!server.log().lines().last { it.contains("/user/user/authentication") }.contains("<file"))
     }
 }
