@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import com.quavolix.lizhu.model.LoginApi
 import com.quavolix.lizhu.utils.LoginUtil
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.server.StubServer
 
@@ -79,4 +82,22 @@ abstract class AppTest {
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Waits for the next screen [activity] starts, skipping permission requests (intents without a component). */
+    fun nextScreen(activity: Activity): Intent {
+        var next: Intent? = null
+        waitFor { next = nextStarted(activity); next?.component != null }
+        return next!!
+    }
+
+    /** Confirms the time picker (stand-in pickerview) just shown: its last button is the submit one. */
+    fun confirmPicker() {
+        val buttons = mutableListOf<Button>()
+        fun collect(v: View) {
+            if (v is Button) buttons.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(ShadowDialog.getLatestDialog().window!!.decorView)
+        buttons.last().performClick()
+    }
 }

@@ -5,8 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import com.donkingliang.imageselector.ImageSelectorActivity
@@ -27,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** The employer's jobs: publishing, my posts, editing a post, verification. */
@@ -57,17 +54,6 @@ class EmployerJobsTest : AppTest() {
         row(activity, rv, count - 1).findViewById<View>(R.id.iv_thumb).performClick()
     }
 
-    /** Confirms the time picker dialog just shown. */
-    private fun confirmPicker() {
-        val buttons = mutableListOf<Button>()
-        fun collect(v: View) {
-            if (v is Button) buttons.add(v)
-            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
-        }
-        collect(ShadowDialog.getLatestDialog().window!!.decorView)
-        buttons.last().performClick()
-    }
-
     private fun type(activity: Activity, id: Int, value: String) {
         activity.findViewById<EditText>(id).setText(value)
     }
@@ -80,10 +66,8 @@ class EmployerJobsTest : AppTest() {
     /** Opens the post editor from the publish tab of the main screen. */
     private fun openPublish(main: MainActivity): EditPostActivity {
         click(main, R.id.tv_publish)
-        var next: Intent? = null
-        // the main screen's permission request comes first
-        waitFor { next = nextStarted(main); next?.component != null }
-        assertEquals(EditPostActivity::class.java.name, next!!.component!!.className)
+        val next = nextScreen(main)
+        assertEquals(EditPostActivity::class.java.name, next.component!!.className)
         val edit = Robolectric.buildActivity(EditPostActivity::class.java, next).setup().get()
         waitFor { edit.findViewById<Spinner>(R.id.sp_province).adapter.count > 1 }
         return edit
@@ -177,9 +161,7 @@ class EmployerJobsTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         click(main, R.id.tv_mine)
         main.findViewById<View>(R.id.ll_publish).performClick()
-        var next: Intent? = null
-        waitFor { next = nextStarted(main); next?.component != null }
-        assertEquals(PublishActivity::class.java.name, next!!.component!!.className)
+        assertEquals(PublishActivity::class.java.name, nextScreen(main).component!!.className)
         val posts = openMyPosts()
         assertEquals(3, posts.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount)
         assertEquals(listOf("立筑人力资源有限公司", "立筑设计工作室"), (0..1).map { company(posts, it) })
@@ -250,9 +232,7 @@ class EmployerJobsTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         click(main, R.id.tv_mine)
         main.findViewById<View>(R.id.ll_info).performClick()
-        var next: Intent? = null
-        waitFor { next = nextStarted(main); next?.component != null }
-        assertEquals(InfoActivity::class.java.name, next!!.component!!.className)
+        assertEquals(InfoActivity::class.java.name, nextScreen(main).component!!.className)
         val info = openProfile()
         click(info, R.id.ll_personal_card)
         val verify = Robolectric.buildActivity(ApplyVerificationActivity::class.java, nextStarted(info)).setup().get()
