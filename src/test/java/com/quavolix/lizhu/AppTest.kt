@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.quavolix.lizhu.model.LoginApi
+import com.quavolix.lizhu.utils.FastClickUtil
 import com.quavolix.lizhu.utils.LoginUtil
 import com.quavolix.lizhu.utils.RetrofitUtils
 import org.junit.After
@@ -37,6 +38,8 @@ abstract class AppTest {
         RetrofitUtils.retrofit = null
         RetrofitUtils.retrofit2 = null
         RetrofitUtils.retrofit3 = null
+        // FastClickUtil keeps its last tap across tests, whose clocks all start at the same time.
+        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(FastClickUtil, 0L)
     }
 
     @After

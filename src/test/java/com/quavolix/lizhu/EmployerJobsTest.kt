@@ -256,4 +256,98 @@ class EmployerJobsTest : AppTest() {
         waitFor { server.log().lines().count { it.contains("/user/user/authentication") } == 2 }
         assertTrue(!server.log().lines().last { it.contains("/user/user/authentication") }.contains("<file"))
     }
+
+    @Test
+    fun publishRefusesEachMissingRequiredFieldInOrderAndALongWageNote() {
+        login("13800000002")
+        val edit = openPublish(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        settle()
+        val hints = mutableListOf<String?>()
+        fun save() { click(edit, R.id.tv_save); hints.add(lastToast()) }
+        save()
+        select(edit, R.id.sp_province, 1); select(edit, R.id.sp_city, 1); select(edit, R.id.sp_district, 1); save()
+        type(edit, R.id.et_company_name, "小店"); save()
+        upload(edit, R.id.rv_thumb); pick(edit); save()
+        type(edit, R.id.et_address, "东城区1号"); save()
+        type(edit, R.id.et_phone, "13800000002"); save()
+        type(edit, R.id.et_contact, "李"); save()
+        type(edit, R.id.et_explanation, "搬运"); save()
+        type(edit, R.id.et_traffic, "步行"); save()
+        type(edit, R.id.et_salary, "200"); save()
+        type(edit, R.id.et_hour_salary, "25")
+        type(edit, R.id.et_other_desc, "1234567890 1234567890"); save()
+        assertEquals(listOf(R.string.address_empty_hint, R.string.company_name_hint, R.string.upload_thumb_hint,
+                R.string.address_hint1, R.string.phone_hint2, R.string.contact_hint, R.string.company_explanation_hint,
+                R.string.traffic_hint, R.string.txt_salary_hint, R.string.txt_w_pay_hint).map { edit.getString(it) }
+                + "工资说明不能超过20个字", hints)
+        assertTrue(!server.log().contains("addJob"))
+        type(edit, R.id.et_other_desc, "1234567890 234567890")
+        click(edit, R.id.tv_save)
+        waitFor { edit.isFinishing }
+    }
+
+    @Test
+    fun monthAndInternNeedVerifiedCompanyImagesStopAtFiveEmptyTagRefused() {
+        login("13800000002")
+        val edit = openPublish(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        waitFor { click(edit, R.id.sp_post); nextStarted(edit) != null }
+        for (id in intArrayOf(R.id.rb_month, R.id.rb_student)) {
+            click(edit, id)
+            assertEquals("需升级为企业用户，请在“我的”上传营业执照后发布", lastToast())
+            assertTrue(edit.findViewById<RadioButton>(R.id.rb_day).isChecked)
+            assertTrue(!edit.findViewById<View>(R.id.ll_company_img).isShown)
+        }
+
+        upload(edit, R.id.rv_banner); pick(edit, 3)
+        settle(100)
+        upload(edit, R.id.rv_banner)
+        assertEquals(2, nextStarted(edit)!!.getIntExtra(ImageSelectorActivity.EXTRA_MAX_SELECT_COUNT, 0))
+        upload(edit, R.id.rv_banner); pick(edit, 2)
+        settle(100)
+        upload(edit, R.id.rv_banner)
+        assertEquals("最多只能上传5张图片", lastToast())
+        assertEquals(null, nextStarted(edit))
+
+        val tags = edit.findViewById<RecyclerView>(R.id.rv_tag).adapter!!
+        val count = tags.itemCount
+        type(edit, R.id.et_add_tag, "  ")
+        click(edit, R.id.tv_add_tag)
+        assertEquals(edit.getString(R.string.add_tag_hint1), lastToast())
+        assertEquals(count, tags.itemCount)
+    }
+
+    @Test
+    fun verificationRefusesEachMissingImageInOrderAndKeepsAPickOverAStoredImage() {
+        login("13800000001")
+        val company = Robolectric.buildActivity(ApplyVerificationActivity::class.java,
+                Intent().putExtra("apply_type", 2)).setup().get()
+        settle()
+        val hints = mutableListOf<String?>()
+        click(company, R.id.tv_commit); hints.add(lastToast())
+        click(company, R.id.iv_card_back); pick(company)
+        click(company, R.id.tv_commit); hints.add(lastToast())
+        click(company, R.id.iv_card_front); pick(company)
+        click(company, R.id.tv_commit); hints.add(lastToast())
+        assertEquals(listOf(R.string.upload_enterprise_card_back_hint, R.string.upload_enterprise_card_front_hint,
+                R.string.upload_license_hint).map { company.getString(it) }, hints)
+        val personal = Robolectric.buildActivity(ApplyVerificationActivity::class.java).setup().get()
+        settle()
+        click(personal, R.id.tv_commit)
+        assertEquals(personal.getString(R.string.upload_personal_card_back_hint), lastToast())
+        click(personal, R.id.iv_card_back); pick(personal)
+        click(personal, R.id.tv_commit)
+        assertEquals(personal.getString(R.string.upload_personal_card_front_hint), lastToast())
+        assertTrue(!server.log().contains("authentication"))
+
+        // a user with stored images picks a new back before the stored ones arrive: the pick is sent
+        login("13800000002")
+        val stored = Robolectric.buildActivity(ApplyVerificationActivity::class.java).setup().get()
+        click(stored, R.id.iv_card_back); pick(stored)
+        waitFor { server.log().lines().count { it.contains("user/userBase") && it.contains("user_id=2") } == 1 }
+        settle()
+        click(stored, R.id.tv_commit)
+        waitFor { server.log().contains("authentication") }
+        val sent = server.log().lines().single { it.contains("/user/user/authentication") }
+        assertTrue(sent, sent.contains("personal_back_of_idcard=<file") && !sent.contains("personal_face_of_idcard"))
+    }
 }

@@ -14,9 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
-import java.time.Duration
 
 /** The job seeker's résumé: seeing it, downloading it, editing it. */
 class ResumeJobsTest : AppTest() {
@@ -32,8 +30,6 @@ class ResumeJobsTest : AppTest() {
         val cv = Robolectric.buildActivity(CVActivity::class.java, intent).setup().get()
         waitFor { server.log().contains("talentsInfo") }
         settle()
-        // a second later, so the screen's fast-tap guard lets the next tap through
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         return cv
     }
 
