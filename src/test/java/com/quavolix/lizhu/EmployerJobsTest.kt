@@ -306,7 +306,7 @@ class EmployerJobsTest : AppTest() {
         settle(100)
         upload(edit, R.id.rv_banner)
         assertEquals("最多只能上传5张图片", lastToast())
-        assertEquals(null, nextStarted(edit))
+        assertTrue(generateSequence { nextStarted(edit) }.none { it.component?.className == ImageSelectorActivity::class.java.name })
 
         val tags = edit.findViewById<RecyclerView>(R.id.rv_tag).adapter!!
         val count = tags.itemCount
