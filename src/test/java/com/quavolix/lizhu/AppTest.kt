@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import android.view.ViewGroup
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.server.StubServer
 
@@ -141,5 +143,23 @@ abstract class AppTest {
             View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
         group.layout(0, 0, 1080, 8000)
         return (0 until group.childCount).map { group.getChildAt(it) }
+    }
+
+    /** Waits for the next screen [activity] starts, skipping permission requests (intents without a component). */
+    fun nextScreen(activity: Activity): Intent {
+        var next: Intent? = null
+        waitFor { next = nextStarted(activity); next?.component != null }
+        return next!!
+    }
+
+    /** Confirms the time picker (stand-in pickerview) just shown: its last button is the submit one. */
+    fun confirmPicker() {
+        val buttons = mutableListOf<Button>()
+        fun collect(v: View) {
+            if (v is Button) buttons.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(ShadowDialog.getLatestDialog().window!!.decorView)
+        buttons.last().performClick()
     }
 }
