@@ -117,6 +117,8 @@ abstract class AppTest {
             user.user_nickname, user.user_type, user.company_status, user.personal_status)
     }
 
+    fun str(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
+
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
 
     fun type(activity: Activity, id: Int, value: String) {

@@ -54,10 +54,6 @@ class EmployerJobsTest : AppTest() {
         row(activity, rv, count - 1).findViewById<View>(R.id.iv_thumb).performClick()
     }
 
-    private fun type(activity: Activity, id: Int, value: String) {
-        activity.findViewById<EditText>(id).setText(value)
-    }
-
     private fun select(activity: Activity, id: Int, position: Int) {
         activity.findViewById<Spinner>(id).setSelection(position)
         settle(100)

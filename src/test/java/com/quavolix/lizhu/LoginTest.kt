@@ -38,8 +38,6 @@ class LoginTest : AppTest() {
         return next!!
     }
 
-    private fun str(id: Int) = RuntimeEnvironment.getApplication().getString(id)
-
     private fun passes(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun passwordLogin(mobile: String, password: String): LoginActivity {

@@ -200,8 +200,8 @@ class MainScreenTest : AppTest() {
 
         login("13800000001")
         click(main, R.id.tv_mine)
-        waitFor { nick.text.toString() == "小王找工作" }
-        assertTrue(mine.findViewById<TextView>(R.id.tv_invite_code).text.contains("WANG01"))
+        waitFor { mine.findViewById<TextView>(R.id.tv_invite_code).text.contains("WANG01") }
+        assertEquals("小王找工作", nick.text.toString())
         val entries = mapOf(R.id.ll_header to InfoActivity::class.java, R.id.ll_info to InfoActivity::class.java,
             R.id.ll_cv to CVActivity::class.java, R.id.ll_apply_record to ApplyRecordActivity::class.java,
             R.id.ll_publish to PublishActivity::class.java, R.id.ll_recommend to RecommendActivity::class.java,

@@ -34,8 +34,6 @@ class ProfileTest : AppTest() {
 
     private lateinit var main: MainActivity
 
-    private fun str(id: Int) = RuntimeEnvironment.getApplication().getString(id)
-
     private fun <T : Activity> open(intent: Intent, cls: Class<T>): T {
         assertEquals(cls.name, intent.component!!.className)
         return Robolectric.buildActivity(cls, intent).setup().get()

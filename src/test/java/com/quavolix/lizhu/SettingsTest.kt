@@ -38,8 +38,6 @@ class SettingsTest : AppTest() {
 
     private lateinit var main: MainActivity
 
-    private fun str(id: Int) = RuntimeEnvironment.getApplication().getString(id)
-
     private fun <T : Activity> open(intent: Intent, cls: Class<T>): T {
         assertEquals(cls.name, intent.component!!.className)
         return Robolectric.buildActivity(cls, intent).setup().get()
