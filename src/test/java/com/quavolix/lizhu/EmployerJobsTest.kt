@@ -244,7 +244,7 @@ class EmployerJobsTest : AppTest() {
         assertTrue(sent, sent.contains("apply_type=1") && sent.contains("personal_back_of_idcard=<file")
                 && sent.contains("personal_face_of_idcard=<file"))
 
-        assertEquals(info.getString(R.string.verifying), text(openProfile(), R.id.tv_personal_card))
+        waitFor { text(info, R.id.tv_personal_card) == info.getString(R.string.verifying) }
         // reopened, the stored images fill both slots: sending needs no new picks
         val again = Robolectric.buildActivity(ApplyVerificationActivity::class.java).setup().get()
         settle()

@@ -140,7 +140,7 @@ class InfoActivity : ToolbarActivity(), HttpObserver, TakePhotoPopupWindow.OnCal
             "ChangeName" -> {
                 tv_name.text = message.obj.toString()
             }
-            "UpdateUserInfo" -> {
+            "UpdateUserInfo", "Login" -> {
                 // Asks for the whole profile again. The result arrives through onSuccess with the
                 // userBase tag.
                 userPresenter.getUserInfo()
