@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's HTTP API (not to be had here): see StubServer and the README.
 package stub.server;
 
 import java.io.ByteArrayOutputStream;
