@@ -31,13 +31,6 @@ class LoginTest : AppTest() {
     private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).setup().get()
 
-    /** Waits for the next screen [from] starts. */
-    private fun started(from: Activity): Intent {
-        var next: Intent? = null
-        waitFor { next = nextStarted(from); next != null }
-        return next!!
-    }
-
     private fun passes(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun passwordLogin(mobile: String, password: String): LoginActivity {
@@ -78,7 +71,7 @@ class LoginTest : AppTest() {
     @Test
     fun passwordLoginOpensMainWhoseMineTabShowsTheNickname() {
         val login = passwordLogin("13800000001", "123456")
-        val next = started(login)
+        val next = nextScreen(login)
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals("登录成功", lastToast())
         assertEquals("1", ShareUtil(login).getUserId("user_id"))
@@ -108,7 +101,7 @@ class LoginTest : AppTest() {
         assertEquals("", BaseApplication.userId)
 
         val newUser = passwordLogin("13800000004", "123456")
-        assertEquals(ChooseTypeActivity::class.java.name, started(newUser).component!!.className)
+        assertEquals(ChooseTypeActivity::class.java.name, nextScreen(newUser).component!!.className)
     }
 
     @Test
@@ -126,7 +119,7 @@ class LoginTest : AppTest() {
 
         type(login, R.id.et_code, server.lastCode("13800000002")!!)
         click(login, R.id.tv_login)
-        assertEquals(MainActivity::class.java.name, started(login).component!!.className)
+        assertEquals(MainActivity::class.java.name, nextScreen(login).component!!.className)
         assertEquals("2", BaseApplication.userId)
         passes(60_000)
         assertTrue(getCode.isEnabled)
@@ -144,7 +137,7 @@ class LoginTest : AppTest() {
         type(register, R.id.et_confirm_password, "abc123")
         register.findViewById<CheckBox>(R.id.cb_protocol).isChecked = true
         click(register, R.id.tv_register)
-        val next = started(register)
+        val next = nextScreen(register)
         assertEquals(RegisterSuccessActivity::class.java.name, next.component!!.className)
         assertEquals("注册成功", lastToast())
 
@@ -200,6 +193,6 @@ class LoginTest : AppTest() {
         assertEquals("密码重置成功", lastToast())
 
         val login = passwordLogin("13800000001", "newpass1")
-        assertEquals(MainActivity::class.java.name, started(login).component!!.className)
+        assertEquals(MainActivity::class.java.name, nextScreen(login).component!!.className)
     }
 }
