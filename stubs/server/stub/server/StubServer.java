@@ -980,17 +980,12 @@ public final class StubServer {
         else if (r.form.has("avatar")) cv.addProperty("avatar", r.get("avatar"));
     }
 
-    /** The résumé as DataCV: every key present, names of the region ids filled in. */
+    /** The résumé as DataCV: every key present, the place names as last sent. */
     private JsonObject cvView(JsonObject cv) {
         JsonObject o = new JsonObject();
         o.addProperty("talents_id", str(cv, "talents_id"));
         for (String k : CV_STR) o.addProperty(k, str(cv, k));
         if (o.get("sex").getAsString().isEmpty()) o.addProperty("sex", "0");
-        String[][] names = {{"province", "province_name"}, {"city", "city_name"}, {"area", "area_name"}};
-        for (String[] n : names) {
-            String name = regionNames.get(str(cv, n[0]));
-            if (name != null) o.addProperty(n[1], name);
-        }
         o.add("work_experience", experience(cv, "work_experience", WORK_KEYS));
         o.add("education_experience", experience(cv, "education_experience", EDU_KEYS));
         return o;

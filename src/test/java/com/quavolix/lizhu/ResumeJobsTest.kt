@@ -63,6 +63,27 @@ class ResumeJobsTest : AppTest() {
     }
 
     @Test
+    fun withoutAResumeEditCreatesOneThatMyResumeThenShows() {
+        val cv = openCV("13800000004")
+        click(cv, R.id.tv_edit_cv)
+        val edit = Robolectric.buildActivity(EditCVActivity::class.java, nextScreen(cv)).setup().get()
+        assertEquals("", edit.findViewById<EditText>(R.id.et_name).text.toString())
+        type(edit, R.id.et_name, "赵小新")
+        type(edit, R.id.et_phone, "13800000004")
+        type(edit, R.id.et_city, "北京市")
+        type(edit, R.id.et_area, "海淀区")
+        click(edit, R.id.tv_add_work_exp)
+        edit.findViewById<LinearLayout>(R.id.ll_work_exp).findViewById<EditText>(R.id.et_unit).setText("某某超市")
+        click(edit, R.id.tv_commit)
+        waitFor { edit.isFinishing }
+        assertEquals("简历创建成功", lastToast())
+
+        waitFor { text(cv, R.id.tv_name) == "赵小新" }
+        assertEquals("北京市 海淀区", text(cv, R.id.tv_region))
+        assertTrue(rows(cv, R.id.rv_exp)[0].contains("某某超市"))
+    }
+
+    @Test
     fun downloadMyResumeOpensItInTheViewer() {
         val cv = openCV("13800000001")
         click(cv, R.id.tv_edit)

@@ -203,8 +203,9 @@ class CVActivity : ToolbarActivity(), HttpObserver, DownloadListener {
                 val intent = Intent(this, EditCVActivity::class.java)
                 bundle.putInt("type", 1)
                 val gson = Gson()
-                // EditCVActivity receives the current CV as JSON under "data", with type 1.
-                bundle.putString("data", gson.toJson(dataCV))
+                // EditCVActivity receives the current CV as JSON under "data", with type 1; with no
+                // CV yet it gets no data and opens an empty form.
+                if (::dataCV.isInitialized) bundle.putString("data", gson.toJson(dataCV))
                 intent.putExtras(bundle)
                 startActivity(intent)
             }
