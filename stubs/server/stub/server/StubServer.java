@@ -19,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -123,7 +122,6 @@ public final class StubServer {
     // state
     private final Map<Integer, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
-    private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<Integer, JsonObject> jobs = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> resumes = new LinkedHashMap<>(); // by user id
     private final Map<Integer, JsonObject> applications = new LinkedHashMap<>();
@@ -231,14 +229,6 @@ public final class StubServer {
     public String lastCode(String mobile) {
         synchronized (this) {
             return codes.get(mobile);
-        }
-    }
-
-    /** Test hook: marks a verification request as approved (applyType 1 personal, 2 company). */
-    public void approve(String mobile, int applyType) {
-        synchronized (this) {
-            JsonObject u = byMobile(mobile);
-            if (u != null) u.addProperty(applyType == 2 ? "company_status" : "personal_status", 1);
         }
     }
 
@@ -377,8 +367,7 @@ public final class StubServer {
         route("user/login/passwordReset", this::resetPassword);
         route("user/login/editMobile", this::changeMobile);
         route("user/user/logoutForApp", r -> {
-            int id = r.me().get("id").getAsInt();
-            tokens.values().removeIf(v -> v == id);
+            r.me();
             return new Reply("退出成功", null);
         });
         route("user/user/userBase", r -> new Reply("获取成功", infoView(r.me())));
@@ -424,19 +413,10 @@ public final class StubServer {
         route("recruitment/UserApply/Apply", this::apply);
         route("recruitment/UserApply/ApplyListByUser", this::myApplications);
         route("recruitment/UserApply/ApplyList", this::applicants);
-        Action withdraw = r -> {
+        route("api/recruitment/userApply/delApply", r -> {
             JsonObject a = applications.get(toInt(r.get("id")));
             if (a == null || a.get("user_id").getAsInt() != r.me().get("id").getAsInt()) throw new Fail("申请记录不存在");
             applications.remove(toInt(r.get("id")));
-            return new Reply("撤回成功", null);
-        };
-        route("api/recruitment/userApply/delApply", withdraw);
-        route("recruitment/userApply/delApply", withdraw);
-        route("UrlConstantapi/newly_added/index/DelePosition", r -> {
-            int me = r.me().get("id").getAsInt();
-            boolean removed = applications.values().removeIf(a -> a.get("user_id").getAsInt() == me
-                    && str(a, "recruit_id").equals(r.get("recruit_id")));
-            if (!removed) throw new Fail("申请记录不存在");
             return new Reply("撤回成功", null);
         });
         // resumes
@@ -583,7 +563,6 @@ public final class StubServer {
 
     private Reply login(JsonObject u) {
         String token = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
-        tokens.put(token, u.get("id").getAsInt());
         u.addProperty("last_login_time", System.currentTimeMillis() / 1000);
         JsonObject data = new JsonObject();
         data.addProperty("token", token);
@@ -611,8 +590,8 @@ public final class StubServer {
         return new Reply("手机号修改成功", null);
     }
 
-    private static final String[] EDITABLE_INT = {"posts_id", "posts_type", "province", "city", "area", "sex", "birthday"};
-    private static final String[] EDITABLE_STR = {"user_nickname", "real_name", "signature", "user_email"};
+    private static final String[] EDITABLE_INT = {"posts_id", "posts_type", "province", "city", "area"};
+    private static final String[] EDITABLE_STR = {"user_nickname", "real_name"};
 
     private Reply editInfo(Req r) throws Fail {
         JsonObject u = r.me();
@@ -952,32 +931,13 @@ public final class StubServer {
             "advantages", "evaluation", "position_desired", "position_work_area", "nation", "native_place"};
     private static final String[] WORK_KEYS = {"company_name", "depart", "end_date1", "experence", "job", "start_date1"};
     private static final String[] EDU_KEYS = {"end_jiaoyu", "major", "recode", "school", "school_content", "start_jiaoyu"};
-    private static final Pattern INDEXED = Pattern.compile("(work_experience|education_experience)\\[(\\d+)]\\[(\\w+)]");
 
-    /** Copies the résumé fields of the request into cv (text fields, experience lists, avatar file). */
-    private void readResume(Req r, JsonObject cv) throws IOException {
-        for (String k : CV_STR) if (!k.equals("avatar") && r.form.has(k)) cv.addProperty(k, r.get(k));
-        for (String k : new String[]{"province", "city", "area", "province_id", "city_id", "area_id"}) {
-            if (r.form.has(k)) cv.addProperty(k.replace("_id", ""), r.get(k));
-        }
+    /** Copies the résumé fields of the request into cv (text fields and experience lists). */
+    private void readResume(Req r, JsonObject cv) {
+        for (String k : CV_STR) if (r.form.has(k)) cv.addProperty(k, r.get(k));
         for (String k : new String[]{"work_experience", "education_experience"}) {
             if (r.form.has(k)) cv.add(k, objectArray(r.get(k)));
         }
-        Map<String, Map<Integer, JsonObject>> indexed = new HashMap<>();
-        for (String[] f : r.form.fields) {
-            Matcher m = INDEXED.matcher(f[0]);
-            if (!m.matches()) continue;
-            indexed.computeIfAbsent(m.group(1), x -> new java.util.TreeMap<>())
-                    .computeIfAbsent(Integer.parseInt(m.group(2)), x -> new JsonObject()).addProperty(m.group(3), f[1]);
-        }
-        for (Map.Entry<String, Map<Integer, JsonObject>> e : indexed.entrySet()) {
-            JsonArray arr = new JsonArray();
-            for (JsonObject o : e.getValue().values()) arr.add(o);
-            cv.add(e.getKey(), arr);
-        }
-        List<Form.FilePart> avatar = r.form.files("avatar");
-        if (!avatar.isEmpty()) cv.addProperty("avatar", "/uploads/" + store(avatar.get(0)));
-        else if (r.form.has("avatar")) cv.addProperty("avatar", r.get("avatar"));
     }
 
     /** The résumé as DataCV: every key present, the place names as last sent. */
@@ -1147,16 +1107,6 @@ public final class StubServer {
 
     private static JsonObject loadData() throws IOException {
         InputStream in = StubServer.class.getClassLoader().getResourceAsStream(DATA);
-        if (in == null) {
-            String prop = System.getProperty("stub.server.data");
-            Path[] candidates = {prop == null ? null : Paths.get(prop), Paths.get("stubs/server", DATA), Paths.get(DATA)};
-            for (Path p : candidates) {
-                if (p != null && Files.isRegularFile(p)) {
-                    in = Files.newInputStream(p);
-                    break;
-                }
-            }
-        }
         if (in == null) throw new IOException(DATA + " not found on the class path");
         try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
@@ -1216,12 +1166,10 @@ public final class StubServer {
             JsonElement e = JsonParser.parseString(text);
             if (e.isJsonArray()) {
                 for (JsonElement x : e.getAsJsonArray()) if (x.isJsonPrimitive()) out.add(x.getAsString());
-                return out;
             }
         } catch (RuntimeException ignored) {
-            // not JSON: comma separated
+            // not JSON
         }
-        for (String s : text.split(",")) if (!s.trim().isEmpty()) out.add(s.trim());
         return out;
     }
 

@@ -37,7 +37,7 @@ public class BaseApplication extends Application {
     /**
      * Restores the session that LoginUtil.login stored in "Sysini", so a login survives a restart.
      * The ints are read with default 0 here: ShareUtil.getIntContent defaults to 1 ("verified").
-     * Nick and avatar are only restored for a logged-in user, since logout does not clear them.
+     * The nick is only restored for a logged-in user, since logout does not clear it.
      */
     private void restoreUser() {
         SharedPreferences sp = getSharedPreferences("Sysini", Context.MODE_PRIVATE);
@@ -48,7 +48,6 @@ public class BaseApplication extends Application {
         personalStatus = sp.getInt("personal_status", 0);
         if (userId.length() > 0) {
             userNick = sp.getString("user_nickname", "");
-            avatar = sp.getString("avatar", "");
         }
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for com.github.donkingliang:ImageSelector (ImageSelectorActivity, not served): lists the device's
 // images (MediaStore) by file path. Single mode: a tap returns that path. Otherwise taps check up to the max
 // count and the confirm button returns the checked paths. The result is an ArrayList<String> of file paths
-// under ImageSelector.SELECT_RESULT; back (or confirming nothing) returns no data.
+// under "select_result"; back (or confirming nothing) returns no data.
 package com.donkingliang.imageselector
 
 import android.app.Activity
@@ -15,7 +15,6 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
-import com.donkingliang.imageselector.utils.ImageSelector
 import java.util.ArrayList
 
 class ImageSelectorActivity : Activity() {
@@ -101,15 +100,13 @@ class ImageSelectorActivity : Activity() {
 
     private fun returnPaths(chosen: ArrayList<String>) {
         val data = Intent()
-        data.putStringArrayListExtra(ImageSelector.SELECT_RESULT, chosen)
+        data.putStringArrayListExtra("select_result", chosen)
         setResult(RESULT_OK, data)
         finish()
     }
 
     companion object {
-        const val EXTRA_USE_CAMERA = "use_camera"
         const val EXTRA_SINGLE = "single"
-        const val EXTRA_VIEW_IMAGE = "view_image"
         const val EXTRA_MAX_SELECT_COUNT = "max_select_count"
     }
 }

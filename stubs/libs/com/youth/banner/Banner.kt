@@ -1,40 +1,26 @@
 // Stand-in for com.youth.banner:banner 1.4.x (Banner, not served; 2.x has another API): a view that shows one
 // image per item of its list through the ImageLoader, paging between them (a support-library ViewPager, swiped by
-// hand; no auto-play), with a "position/count" text and a tap listener.
+// hand; no auto-play), with a tap listener.
 package com.youth.banner
 
 import android.content.Context
 import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
 import android.util.AttributeSet
-import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.TextView
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoader
 
 class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     private val pager = ViewPager(context)
-    private val indicator = TextView(context)
     private var imageLoader: ImageLoader? = null
     private var images: List<Any?> = emptyList()
     private var listener: OnBannerListener? = null
-    private var pages: List<View> = emptyList()
 
     init {
         addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        val padding = (8 * resources.displayMetrics.density).toInt()
-        indicator.setPadding(padding, padding, padding, padding)
-        indicator.setTextColor(0xFFFFFFFF.toInt())
-        indicator.setShadowLayer(2f, 0f, 0f, 0xFF000000.toInt())
-        addView(indicator, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
-        pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
-            override fun onPageSelected(position: Int) {
-                showIndicator(position)
-            }
-        })
     }
 
     fun setImageLoader(loader: ImageLoader): Banner {
@@ -66,7 +52,6 @@ class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
                 shown.add(imageView)
             }
         }
-        pages = shown
         pager.adapter = object : PagerAdapter() {
             override fun getCount(): Int = shown.size
 
@@ -82,7 +67,6 @@ class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
                 container.removeView(item as View)
             }
         }
-        showIndicator(0)
         return this
     }
 
@@ -90,9 +74,5 @@ class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
     fun update(images: List<Any?>?) {
         setImages(images)
         start()
-    }
-
-    private fun showIndicator(position: Int) {
-        indicator.text = if (pages.size > 1) "${position + 1}/${pages.size}" else ""
     }
 }

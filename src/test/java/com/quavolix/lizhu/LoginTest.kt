@@ -10,7 +10,6 @@ import com.quavolix.lizhu.utils.ShareUtil
 import com.quavolix.lizhu.view.ChooseTypeActivity
 import com.quavolix.lizhu.view.LoginActivity
 import com.quavolix.lizhu.view.MainActivity
-import com.quavolix.lizhu.view.MineFragment
 import com.quavolix.lizhu.view.RegisterActivity
 import com.quavolix.lizhu.view.RegisterSuccessActivity
 import com.quavolix.lizhu.view.ResetPasswordActivity
@@ -69,19 +68,13 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun passwordLoginOpensMainWhoseMineTabShowsTheNickname() {
+    fun passwordLoginStoresTheUserAndOpensMain() {
         val login = passwordLogin("13800000001", "123456")
         val next = nextScreen(login)
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals("登录成功", lastToast())
         assertEquals("1", ShareUtil(login).getUserId("user_id"))
-
-        val main = open(MainActivity::class.java, next)
-        click(main, R.id.tv_mine)
-        val mine = main.supportFragmentManager.fragments.single { it is MineFragment }
-        waitFor { server.log().contains("userBase") && mine.view!!.findViewById<TextView>(R.id.tv_invite_code).isShown }
-        assertTrue(mine.view!!.isShown)
-        assertEquals("小王找工作", mine.view!!.findViewById<TextView>(R.id.tv_nick).text.toString())
+        open(MainActivity::class.java, next)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.quavolix.lizhu
 import android.content.DialogInterface
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import com.hanlyjiang.library.fileviewer.tbs.TBSFileViewActivity
@@ -67,10 +68,11 @@ class RecordsTest : AppTest() {
         waitFor { lastToast() == applicants.getString(R.string.finish_load) }
         val viewer = nextStarted(applicants)!!
         assertEquals(TBSFileViewActivity::class.java.name, viewer.component!!.className)
-        val file = File(viewer.getStringExtra(TBSFileViewActivity.EXTRA_PATH)!!)
+        val file = File(viewer.getStringExtra("path")!!)
         assertTrue(file.name.startsWith("cv_王小明_"))
         assertEquals("%PDF", String(file.readBytes().copyOf(4)))
-        open<TBSFileViewActivity>(viewer)
+        val shown = open<TBSFileViewActivity>(viewer).findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        assertEquals(listOf(file.name, "${file.length()} bytes"), (0 until 2).map { (shown.getChildAt(it) as TextView).text.toString() })
     }
 
     @Test

@@ -90,7 +90,7 @@ class ResumeJobsTest : AppTest() {
         val viewer = nextScreen(cv)
         assertEquals(TBSFileViewActivity::class.java.name, viewer.component!!.className)
         assertEquals(cv.getString(R.string.finish_download), lastToast())
-        val file = File(viewer.getStringExtra(TBSFileViewActivity.EXTRA_PATH)!!)
+        val file = File(viewer.getStringExtra("path")!!)
         assertTrue(file.readText(Charsets.ISO_8859_1).startsWith("%PDF"))
     }
 

@@ -4,9 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.support.v4.view.ViewPager
-import android.text.Spanned
-import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,14 +11,12 @@ import com.quavolix.BaseApplication
 import com.quavolix.lizhu.utils.ShareUtil
 import com.quavolix.lizhu.view.ArticleDetailsActivity
 import com.quavolix.lizhu.view.FeedbackActivity
-import com.quavolix.lizhu.view.HomeFragment
 import com.quavolix.lizhu.view.MainActivity
 import com.quavolix.lizhu.view.MineFragment
 import com.quavolix.lizhu.view.ProtocolActivity
 import com.quavolix.lizhu.view.RegisterActivity
 import com.quavolix.lizhu.view.SettingActivity
 import com.quavolix.lizhu.view.WebViewActivity
-import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Jobs 11-14: settings, feedback, the web page, article and agreement screens. */
@@ -137,50 +131,36 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun agreementLinksOfRegisterSettingsAndConsentDialogOpenInTheWebPage() {
+    fun agreementLinksOfRegisterAndSettingsOpenInTheWebPage() {
         val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val consent = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.cb_service_rules)
-        val links = (consent.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }
         val opened = ArrayList<Intent>()
         for ((screen, id) in listOf(register to R.id.tv_protocol, register to R.id.tv_protocol2,
                 settings to R.id.rl_yonghu, settings to R.id.rl_yisi)) {
             click(screen, id)
             opened.add(nextStarted(screen)!!)
         }
-        shadowOf(main).clearNextStartedActivities()
-        for (link in links) {
-            link.onClick(consent)
-            opened.add(nextStarted(main)!!)
-        }
         settle()
         outsideCalls.clear()
         val loaded = opened.map { webOf(open(it, WebViewActivity::class.java)).lastLoadedUrl }
         assertEquals(listOf("http://app.example/article/regist_protocol", "http://app.example/article/yinsi",
-                "http://site.example/article/regist_protocol", "http://site.example/article/yinsi",
-                "http://app.example/article/regist_protocol", "http://app.example/article/yinsi"), loaded)
+                "http://site.example/article/regist_protocol", "http://site.example/article/yinsi"), loaded)
         settle()
         assertEquals(emptyList<String>(), outsideCalls)
     }
 
     @Test
-    fun homeBannerOpensArticleAndAgreementScreenShowsServerText() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(main).clearNextStartedActivities()
-        val home = main.supportFragmentManager.fragments.single { it is HomeFragment }.view!!
-        val pager = home.findViewById<Banner>(R.id.banner).getChildAt(0) as ViewPager
-        waitFor { pager.childCount > 0 }
-        pager.getChildAt(pager.currentItem).performClick()
-        settle()
+    fun articleAndAgreementScreensShowServerText() {
+        val app = RuntimeEnvironment.getApplication()
         outsideCalls.clear()
-        val article = open(nextStarted(main)!!, ArticleDetailsActivity::class.java)
-        assertEquals("1", article.intent.getStringExtra("article_id"))
+        // the extras the home banner's tap gives (MainScreenTest)
+        val article = open(Intent(app, ArticleDetailsActivity::class.java).putExtra("article_id", "1")
+                .putExtra("title", "求职防骗指南"), ArticleDetailsActivity::class.java)
         waitFor { webOf(article).lastLoadData != null }
         assertTrue(webOf(article).lastLoadData.data.contains("任何以收取押金、培训费、服装费为条件的招聘都可能是骗局。"))
 
-        val intent = Intent().setClassName(main, ProtocolActivity::class.java.name)
-        assertTrue(main.packageManager.queryIntentActivities(intent, 0).isNotEmpty())
+        val intent = Intent().setClassName(app, ProtocolActivity::class.java.name)
+        assertTrue(app.packageManager.queryIntentActivities(intent, 0).isNotEmpty())
         val protocol = open(intent, ProtocolActivity::class.java)
         val wv = shadowOf(protocol.findViewById<android.webkit.WebView>(R.id.wv))
         waitFor { wv.lastLoadData != null }

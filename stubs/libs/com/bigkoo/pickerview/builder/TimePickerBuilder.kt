@@ -13,11 +13,11 @@ class TimePickerBuilder(context: Context, listener: OnTimeSelectListener) {
     fun setCancelText(text: String?): TimePickerBuilder { options.cancelText = text; return this }
     fun setSubmitText(text: String?): TimePickerBuilder { options.submitText = text; return this }
     fun setTitleText(text: String?): TimePickerBuilder { options.titleText = text; return this }
-    fun setContentTextSize(size: Int): TimePickerBuilder { options.contentTextSize = size; return this }
+    fun setContentTextSize(size: Int): TimePickerBuilder = this
     fun setTitleSize(size: Int): TimePickerBuilder { options.titleSize = size; return this }
     fun setOutSideCancelable(cancelable: Boolean): TimePickerBuilder { options.outSideCancelable = cancelable; return this }
     fun isCyclic(cyclic: Boolean): TimePickerBuilder { options.cyclic = cyclic; return this }
-    fun isCenterLabel(centerLabel: Boolean): TimePickerBuilder { options.centerLabel = centerLabel; return this }
+    fun isCenterLabel(centerLabel: Boolean): TimePickerBuilder = this
     fun setTitleColor(color: Int): TimePickerBuilder { options.titleColor = color; return this }
     fun setSubmitColor(color: Int): TimePickerBuilder { options.submitColor = color; return this }
     fun setCancelColor(color: Int): TimePickerBuilder { options.cancelColor = color; return this }

@@ -24,11 +24,9 @@ class TimePickerView internal constructor(private val options: Options) {
         var cancelText: String? = null
         var submitText: String? = null
         var titleText: String? = null
-        var contentTextSize = 18
         var titleSize = 16
         var outSideCancelable = true
         var cyclic = false
-        var centerLabel = false
         var titleColor = Color.BLACK
         var submitColor = Color.BLUE
         var cancelColor = Color.BLUE

@@ -6,8 +6,8 @@ import com.quavolix.lizhu.utils.RetrofitUtils
 import com.quavolix.lizhu.utils.RxJavaUtils
 
 /**
- * getDelApply goes through userApiN, built from getInstanceN(); the other calls go through
- * userApi, built from getInstance().
+ * getDelApply goes through userApiN, built from RetrofitUtils.instanceN; the other calls go
+ * through userApi, built from RetrofitUtils.instance.
  */
 class ApplyRecordPresenter(private val httpObserver: HttpObserver) : IApplyRecordPresenter {
     private val userApi = RetrofitUtils.instance!!.create(UserApi::class.java)

@@ -11,8 +11,7 @@ class ApplyVerficationPresenter(private val httpObserver: HttpObserver) : IApply
 
     private val verifyApi = RetrofitUtils.instance!!.create(VerifyApi::class.java)
     /**
-     * The parts list is passed on unchanged, nulls included. The result is tagged
-     * user/user/authentication.
+     * The parts list is passed on unchanged. The result is tagged user/user/authentication.
      */
     override fun applyVerify(parts: List<MultipartBody.Part>) {
         RxJavaUtils.subscribe(verifyApi.applyVerify(parts),httpObserver,"user/user/authentication")

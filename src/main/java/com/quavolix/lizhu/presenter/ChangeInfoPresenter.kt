@@ -9,8 +9,7 @@ class ChangeInfoPresenter(private val httpObserver: HttpObserver) : IChangeInfoP
 
     private val infoApi = RetrofitUtils.instance!!.create(InfoApi::class.java)
     /**
-     * Keys and values may be null by type. The map goes to InfoApi unchanged, tagged
-     * user/user/editInfo.
+     * The map goes to InfoApi unchanged, tagged user/user/editInfo.
      */
     override fun changeUserInfo(fields: Map<String, String>) {
         RxJavaUtils.subscribe(infoApi.changeUserInfo(fields),httpObserver,"user/user/editInfo")

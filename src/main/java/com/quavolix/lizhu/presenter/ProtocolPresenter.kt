@@ -9,8 +9,8 @@ import com.quavolix.lizhu.utils.RxJavaUtils
  */
 class ProtocolPresenter(private val httpObserver: HttpObserver) : IProtocolPresenter {
     /**
-     * getInstance() is asserted non-null, so a null instance throws NullPointerException when this
-     * presenter is constructed.
+     * RetrofitUtils.instance is asserted non-null, so a null instance throws NullPointerException
+     * when this presenter is constructed.
      */
     private val infoApi = RetrofitUtils.instance!!.create(InfoApi::class.java)
     override fun getProtocol() {

@@ -56,11 +56,9 @@ class HomeFragment : BaseFragment(), HttpObserver, View.OnClickListener, BaseRvA
         banner.setImageLoader(HomeBannerLoader())
             .setImages(bannerList)
             .setOnBannerListener(OnBannerListener { position ->
-                if (position < bannerList.size) {
-                    startActivity(Intent(activity, ArticleDetailsActivity::class.java)
-                        .putExtra("article_id", bannerList[position].article_id)
-                        .putExtra("title", bannerList[position].ad_name))
-                }
+                startActivity(Intent(activity, ArticleDetailsActivity::class.java)
+                    .putExtra("article_id", bannerList[position].article_id)
+                    .putExtra("title", bannerList[position].ad_name))
             })
             .start()
 

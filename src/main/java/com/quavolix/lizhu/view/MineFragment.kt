@@ -104,10 +104,6 @@ class MineFragment : BaseFragment(), HttpObserver, View.OnClickListener {
     override fun onSuccess(value: BaseEntity?) {
         when (value!!.tag) {
             "user/user/userBase" -> {
-                // A reply that arrives after a logout is dropped.
-                if (BaseApplication.userId.isEmpty()) {
-                    return
-                }
                 val data = (value as InfoEntity).data
                 tvNick.text = if (TextUtils.isEmpty(data.user_nickname)) data.mobile else data.user_nickname
                 if (TextUtils.isEmpty(data.avatar)) {
@@ -120,9 +116,6 @@ class MineFragment : BaseFragment(), HttpObserver, View.OnClickListener {
                 tvInviteCode.visibility = if (TextUtils.isEmpty(data.invite_code)) View.GONE else View.VISIBLE
             }
             "message/Message/getNotReadCount" -> {
-                if (BaseApplication.userId.isEmpty()) {
-                    return
-                }
                 val count = (value as UnreadEntity).data
                 tvUnread.text = count.toString()
                 tvUnread.visibility = if (count > 0) View.VISIBLE else View.GONE

@@ -30,7 +30,7 @@ class TBSFileViewActivity : Activity() {
     }
 
     companion object {
-        const val EXTRA_PATH = "path"
+        private const val EXTRA_PATH = "path"
 
         @JvmStatic
         fun viewFile(context: Context, filePath: String) {
