@@ -850,7 +850,7 @@ public final class StubServer {
     // ------------------------------------------------------------------------------------------------
     // applications
 
-    private Reply apply(Req r) throws Fail, IOException {
+    private Reply apply(Req r) throws Fail {
         JsonObject u = r.me();
         int me = u.get("id").getAsInt();
         String recruitId = r.get("recruit_id");
@@ -1162,14 +1162,7 @@ public final class StubServer {
 
     private static JsonArray stringArray(String text) {
         JsonArray out = new JsonArray();
-        try {
-            JsonElement e = JsonParser.parseString(text);
-            if (e.isJsonArray()) {
-                for (JsonElement x : e.getAsJsonArray()) if (x.isJsonPrimitive()) out.add(x.getAsString());
-            }
-        } catch (RuntimeException ignored) {
-            // not JSON
-        }
+        for (JsonElement x : objectArray(text).getAsJsonArray()) if (x.isJsonPrimitive()) out.add(x.getAsString());
         return out;
     }
 
