@@ -10,6 +10,7 @@ import android.widget.Spinner
 import com.donkingliang.imageselector.ImageSelectorActivity
 import com.evdavia.addresspickerlib.YwpAddressBean
 import com.quavolix.lizhu.view.ApplyVerificationActivity
+import com.quavolix.lizhu.view.CVActivity
 import com.quavolix.lizhu.view.CastRecordActivity
 import com.quavolix.lizhu.view.InfoActivity
 import com.quavolix.lizhu.view.ChoosePostActivity
@@ -20,6 +21,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import android.content.DialogInterface
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -254,6 +256,31 @@ class EmployerJobsTest : AppTest() {
     }
 
     @Test
+    fun typeAndSaveTappedBeforeTheJobDataArriveLeaveTheEditorWorking() {
+        login("13800000003")
+        // the server answers nothing while its lock is held
+        val edit = synchronized(server) {
+            Robolectric.buildActivity(EditPostActivity::class.java).setup().get().also {
+                click(it, R.id.rb_month); click(it, R.id.tv_save)
+            }
+        }
+        settle()
+        click(edit, R.id.tv_save)
+        assertEquals(edit.getString(R.string.address_empty_hint), lastToast())
+    }
+
+    @Test
+    fun leavingMyPostsTheEditorOrMyResumeWhileTheyLoadTakesTheirDialogsAlong() {
+        login("13800000003")
+        synchronized(server) {
+            for (screen in listOf(PublishActivity::class.java, EditPostActivity::class.java, CVActivity::class.java)) {
+                Robolectric.buildActivity(screen).setup().destroy()
+                assertTrue(!ShadowDialog.getLatestDialog().isShowing)
+            }
+        }
+    }
+
+    @Test
     fun publishRefusesEachMissingRequiredFieldInOrderAndALongWageNote() {
         login("13800000002")
         val edit = openPublish(Robolectric.buildActivity(MainActivity::class.java).setup().get())
@@ -345,5 +372,13 @@ class EmployerJobsTest : AppTest() {
         waitFor { server.log().contains("authentication") }
         val sent = server.log().lines().single { it.contains("/user/user/authentication") }
         assertTrue(sent, sent.contains("personal_back_of_idcard=<file") && !sent.contains("personal_face_of_idcard"))
+        // a company's stored card and license images fill its slots: sending needs no picks
+        login("13800000003")
+        val storedCompany = Robolectric.buildActivity(ApplyVerificationActivity::class.java,
+                Intent().putExtra("apply_type", 2)).setup().get()
+        settle()
+        click(storedCompany, R.id.tv_commit)
+        waitFor { server.log().lines().count { it.contains("/user/user/authentication") } == 2 }
+        assertTrue(!server.log().lines().last { it.contains("/user/user/authentication") }.contains("<file"))
     }
 }

@@ -56,6 +56,8 @@ class JobIntentTest : AppTest() {
             listOf("posts_type", "province", "city", "area", "from").map { toPost.getStringExtra(it) })
         val post = open<ChoosePostActivity>(toPost)
         waitFor { count(post.findViewById(R.id.rv)) == 4 }
+        next(post).performClick()
+        assertEquals("请先选择岗位", lastToast())
         rows(post.findViewById(R.id.rv))[1].performClick()
         next(post).performClick()
         waitFor { lastToast() == "修改成功" }

@@ -130,6 +130,7 @@ class CVActivity : ToolbarActivity(), HttpObserver, DownloadListener {
         EventBus.getDefault().unregister(this)
         // Files under StorageUtil.PATH_APP_DOWNLOAD are deleted whenever this screen is destroyed.
         FileUtils.delAllFile(StorageUtil.PATH_APP_DOWNLOAD)
+        loadingDialog.close()
     }
 
     override fun onGetFileName(): String {

@@ -164,8 +164,10 @@ class ChoosePostActivity : ToolbarActivity(),HttpObserver,IChooseRegionView,Post
                     } else {
                         ToastUtils.showToast(this,"请先选择岗位")
                     }
-                } else {
+                } else if (!TextUtils.isEmpty(postId)) {
                     uploadPostInfo()
+                } else {
+                    ToastUtils.showToast(this,"请先选择岗位")
                 }
             }
         }

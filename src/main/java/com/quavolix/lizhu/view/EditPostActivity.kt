@@ -383,6 +383,11 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        loadingDialog.close()
+    }
+
     override fun onGetAddress(addressBean: YwpAddressBean) {
         ywpAddrBean = addressBean
 
@@ -509,9 +514,9 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
             }
         }
         // The ids 0, 1 and 2 index postDataEntity.data for day, month and student. postType
-        // therefore comes from the server list, not from the button itself. This requires job data
-        // to be loaded first.
-        postType = (postDataEntity!!.data[id] as DataPostData).posts_type
+        // therefore comes from the server list, not from the button itself. Before the job data
+        // has loaded, postType is left as it is.
+        postDataEntity?.let { postType = (it.data[id] as DataPostData).posts_type }
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -609,7 +614,8 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
                 employEndTimePicker?.show(tv_end_employ_time)
             }
             tv_save -> {
-
+                // In add mode postType is set only once the job data has arrived.
+                if (!::postType.isInitialized) return
                 // A postType of "1" is a day post. It takes the shorter check plus the two wage
                 // fields. All other types need the company fields as well. The validation order
                 // decides which hint is shown first.

@@ -373,8 +373,8 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
                 return true
             }
         })
-        // The charset is carried in the MIME type. The null encoding means the data is not base64.
-        findViewById<WebView>(R.id.wv).loadData(data.html,"text/html;charset=UTF-8",null)
+        // With a base URL the HTML is taken as it is, so "%" and "#" in the text stay literal.
+        findViewById<WebView>(R.id.wv).loadDataWithBaseURL(null,data.html,"text/html","UTF-8",null)
         // Forwards the page's JavaScript console output to logcat under "webConsole".
         findViewById<WebView>(R.id.wv).webChromeClient = object: WebChromeClient() {
             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {

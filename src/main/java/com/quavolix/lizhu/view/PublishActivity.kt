@@ -35,6 +35,7 @@ class PublishActivity : ToolbarActivity(), BaseRvAdapter.OnItemClickListener, Ht
     private lateinit var publishRvAdapter: PublishRvAdapter
     private lateinit var publishPresenter: PublishPresenter
     private lateinit var loadingDialog: LoadingDialog
+    private val handler = Handler()
 
     override fun initView(savedInstanceState: Bundle?) {
         loadingDialog = LoadingDialog(this)
@@ -50,7 +51,7 @@ class PublishActivity : ToolbarActivity(), BaseRvAdapter.OnItemClickListener, Ht
         publishPresenter = PublishPresenter(this)
         loadingDialog.show()
         // Close the loading dialog after one minute in case no response arrives
-        Handler().postDelayed({
+        handler.postDelayed({
             if (loadingDialog != null) {
                 loadingDialog.close()
             }
@@ -62,6 +63,9 @@ class PublishActivity : ToolbarActivity(), BaseRvAdapter.OnItemClickListener, Ht
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        // Leaving while the list loads: the dialog goes with the screen and the fallback is dropped.
+        handler.removeCallbacksAndMessages(null)
+        loadingDialog.close()
     }
 
     override fun getLayoutId(): Int {
