@@ -87,6 +87,8 @@ class JobIntentTest : AppTest() {
         assertEquals("请选择地区", lastToast())
         val toasts = ShadowToast.shownToastCount()
         pick(region, R.id.listProvince, 0)
+        pick(region, R.id.listProvince, 0) // a second tap keeps it chosen
+        assertTrue(rows(region.findViewById(R.id.listProvince))[0].findViewById<View>(R.id.tv_address).isSelected)
         pick(region, R.id.listCity, 0)
         next(region).performClick()
         assertEquals(toasts + 1, ShadowToast.shownToastCount())

@@ -116,6 +116,17 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
+    fun recreatedMainKeepsOneFragmentPerTabAndSwitchesThem() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        click(screen.get(), R.id.tv_mine)
+        val main = screen.recreate().get()
+        click(main, R.id.tv_home)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(HomeFragment::class.java), main.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass })
+        assertEquals(2, main.supportFragmentManager.fragments.count { it is HomeFragment || it is MineFragment })
+    }
+
+    @Test
     fun publishOpensEditPostForAVerifiedCompany() {
         login("13800000003")
         val main = startMain()

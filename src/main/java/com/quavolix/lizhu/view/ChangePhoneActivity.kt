@@ -27,6 +27,8 @@ class ChangePhoneActivity : ToolbarActivity(), HttpObserver {
 
     private lateinit var changePhonePresenter: ChangePhonePresenter
     private lateinit var loadingDialog: LoadingDialog
+    private val handler = Handler()
+    private val closeLoading = Runnable { loadingDialog.close() }
     /**
      * Only the dialog is closed; the error text is not shown.
      */
@@ -118,10 +120,10 @@ class ChangePhoneActivity : ToolbarActivity(), HttpObserver {
         val phone = findViewById<EditText>(R.id.et_phone).text.toString().trim()
         val code = findViewById<EditText>(R.id.et_code).text.toString().trim()
         loadingDialog.show()
-        // Fallback: close the loading dialog if no response arrives in time
-        Handler().postDelayed(Runnable {
-            loadingDialog.close()
-        }, 20000)
+        // Fallback: close the loading dialog if no response arrives in time. An earlier request's
+        // fallback is dropped, so it cannot close this request's dialog early.
+        handler.removeCallbacks(closeLoading)
+        handler.postDelayed(closeLoading, 20000)
         changePhonePresenter.changePhone(phone, code)
     }
 }

@@ -110,7 +110,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
                 listDistrict.visibility = View.INVISIBLE
                 districtCode = ""
                 // Single selection: the tapped item is marked here, and the one at
-                // lastProvincePosition is cleared below.
+                // lastProvincePosition is cleared below unless it is the tapped one.
                 provinces[position].isSelect = true
                 provinceCode = provinces[position].n
                 // When opened from HomeFragment, the code passed on is the item's i field instead
@@ -132,7 +132,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
                     }
                     chooseCityAdapter.notifyDataSetChanged()
                 }
-                if (lastProvincePosition != -1) {
+                if (lastProvincePosition != -1 && lastProvincePosition != position) {
                     provinces[lastProvincePosition].isSelect = false
                 }
                 lastProvincePosition = position
@@ -166,7 +166,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
                     }
                     chooseDistriceAdapter.notifyDataSetChanged()
                 }
-                if (lastCityPosition != -1) {
+                if (lastCityPosition != -1 && lastCityPosition != position) {
                     citys[lastCityPosition].isSelect = false
                 }
                 lastCityPosition = position
@@ -186,7 +186,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
                 if (!TextUtils.isEmpty(from) && from == "HomeFragment") {
                     districtCode = districts[position].i
                 }
-                if (lastDistrictPosition != -1) {
+                if (lastDistrictPosition != -1 && lastDistrictPosition != position) {
                     districts[lastDistrictPosition].isSelect = false
                 }
                 lastDistrictPosition = position

@@ -104,8 +104,8 @@ class InfoActivity : ToolbarActivity(), HttpObserver, TakePhotoPopupWindow.OnCal
                 /** 弹窗 **/
                 chooseImagePopup.showAtLocation(activity_info, Gravity.BOTTOM, 0, 0);
             }
-            // These rows get a listener only in setupView when the status is not 1, so verified
-            // cards never reach this branch.
+            // setupView gives these rows a listener when the status is not 1 and takes it away when
+            // it is 1, so verified cards never reach this branch.
             ll_personal_card -> {
                 if (BaseApplication.personalStatus == 2) {
                     ToastUtils.showToast(this, getString(R.string.waiting_for_verify_hint))
@@ -202,6 +202,7 @@ class InfoActivity : ToolbarActivity(), HttpObserver, TakePhotoPopupWindow.OnCal
                 when (data.personal_status) {
                     1 -> {
                         setVerified(tv_personal_card)
+                        ll_personal_card.setOnClickListener(null)
                     }
                     2 -> {
                         tv_personal_card.text = getString(R.string.verifying)
@@ -217,6 +218,7 @@ class InfoActivity : ToolbarActivity(), HttpObserver, TakePhotoPopupWindow.OnCal
                 when (data.personal_status) {
                     1 -> {
                         setVerified(tv_personal_card)
+                        ll_personal_card.setOnClickListener(null)
                     }
                     2 -> {
                         tv_personal_card.text = getString(R.string.verifying)
@@ -229,6 +231,7 @@ class InfoActivity : ToolbarActivity(), HttpObserver, TakePhotoPopupWindow.OnCal
                 when (data.company_status) {
                     1 -> {
                         setVerified(tv_enterprise_card)
+                        ll_enterprise_card.setOnClickListener(null)
                     }
                     2 -> {
                         tv_enterprise_card.text = getString(R.string.verifying)

@@ -33,6 +33,7 @@ class LoginActivity : ToolbarActivity(), HttpObserver {
      * untouched.
      */
     private var loginType = 1//登录方式类型0-验证码登录，1-密码登录
+    private var cdt: CodeCountDownTimer? = null
 
     override fun initView(savedInstanceState: Bundle?) {
         loginPresenterImpl = LoginPresenter(this)
@@ -86,8 +87,8 @@ class LoginActivity : ToolbarActivity(), HttpObserver {
                 val tvCode: TextView = findViewById(R.id.tv_get_code)
                 // Starts the countdown on the get-code button only after the server accepts the
                 // send.
-                val cdt = CodeCountDownTimer(tvCode)
-                cdt.startCount()
+                cdt = CodeCountDownTimer(tvCode)
+                cdt!!.startCount()
                 return
             }
             "sms/sms/checkVerificationCode" -> {
@@ -247,4 +248,10 @@ class LoginActivity : ToolbarActivity(), HttpObserver {
     }
 
     override fun onComplete() {}
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The countdown holds the get-code button: it stops with the screen.
+        cdt?.cancel()
+    }
 }

@@ -76,12 +76,18 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
             window.statusBarColor = Color.TRANSPARENT
         }
 
-        fragmentList.add(HomeFragment())
-        fragmentList.add(MineFragment())
+        // A recreated screen gets both fragments back from the fragment manager, with the one that
+        // was hidden still hidden, so they are reused and not added again.
+        fragmentList.add(supportFragmentManager.findFragmentByTag("home") ?: HomeFragment())
+        fragmentList.add(supportFragmentManager.findFragmentByTag("mine") ?: MineFragment())
         // Both fragments are added once and later switched by hide/show, so each keeps its views
         // and state. Index 0 is home and index 1 is mine.
-        supportFragmentManager.beginTransaction().add(R.id.fl, fragmentList[0]).add(R.id.fl, fragmentList[1])
-            .hide(fragmentList[1]).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fl, fragmentList[0], "home").add(R.id.fl, fragmentList[1], "mine")
+                .hide(fragmentList[1]).commit()
+        } else {
+            selectedPosition = if (fragmentList[1].isHidden) 0 else 1
+        }
 
         findViewById<TextView>(R.id.tv_home).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_publish).setOnClickListener(this)
@@ -116,7 +122,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
 
             return
         }
-        // selectedPosition starts at 0, which matches the home fragment shown at start.
+        // selectedPosition starts at 0, which matches the home fragment shown at start (a recreated
+        // screen sets it from the restored fragments).
         val lastIndex: Int = selectedPosition
         // Any view other than tv_home and tv_publish counts as the mine tab.
         selectedPosition = if (v.id == R.id.tv_home) 0 else 1

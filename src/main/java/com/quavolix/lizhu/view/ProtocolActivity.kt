@@ -1,6 +1,7 @@
 package com.quavolix.lizhu.view
 
 import android.os.Bundle
+import android.util.Base64
 import android.webkit.WebSettings
 import com.quavolix.lizhu.R
 import com.quavolix.lizhu.common.HttpObserver
@@ -23,8 +24,9 @@ class ProtocolActivity: ToolbarActivity(), HttpObserver {
         wbs.useWideViewPort = true
         wv.settings.loadWithOverviewMode = true
         wv.settings.setSupportZoom(false)
-        // The sp dimension is converted to pixels for the current display.
-        wv.settings.defaultFontSize = resources.getDimensionPixelSize(R.dimen.sp_14)
+        // The font size is in CSS pixels, which the WebView scales by density itself: the sp
+        // dimension is taken without the density, keeping only the user's font scale.
+        wv.settings.defaultFontSize = (resources.getDimension(R.dimen.sp_14) / resources.displayMetrics.density).toInt()
         // Consume long presses so the web content cannot be selected
         wv.setOnLongClickListener { true }
         protocolPresenter = ProtocolPresenter(this)
@@ -38,7 +40,8 @@ class ProtocolActivity: ToolbarActivity(), HttpObserver {
         val protocolEntity = value as ProtocolEntity
         // The toolbar title comes from the response instead of the fixed resource.
         updateTitle(protocolEntity.data.post_title)
-        // The charset is given inside the MIME type, and the encoding argument is null.
-        wv.loadData(protocolEntity.data.post_content, "text/html;charset=UTF-8", null)
+        // The charset is given inside the MIME type. The HTML goes base64-encoded, since plain data
+        // is read as a URL, where '#' and '%' would cut or garble it.
+        wv.loadData(Base64.encodeToString(protocolEntity.data.post_content.toByteArray(), Base64.NO_PADDING), "text/html;charset=UTF-8", "base64")
     }
 }

@@ -46,6 +46,8 @@ class WellcomeActivity : Activity(), HttpObserver {
                 UserInfo()
                 startActivity(Intent(this, MainActivity::class.java))
             }
+            // The splash is left, so Back from the main screen does not return to it.
+            finish()
         }, 1000)
 
     }
