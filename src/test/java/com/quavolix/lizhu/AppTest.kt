@@ -2,7 +2,9 @@ package com.quavolix.lizhu
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.util.Base64
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 import stub.server.StubServer
 
 /**
@@ -130,6 +133,10 @@ abstract class AppTest {
     }
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** The text a WebView reads from loadData: base64 decoded, else a data URL (cut at '#', %xx decoded). */
+    fun webText(d: ShadowWebView.LoadData) =
+        if (d.encoding == "base64") String(Base64.decode(d.data, Base64.DEFAULT)) else Uri.decode(d.data.substringBefore('#'))
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 

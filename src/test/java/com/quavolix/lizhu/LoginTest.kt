@@ -99,7 +99,8 @@ class LoginTest : AppTest() {
 
     @Test
     fun smsLoginCountsDownThenChecksTheCodeAndLogsIn() {
-        val login = open(LoginActivity::class.java)
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = screen.get()
         click(login, R.id.tv_login_type)
         type(login, R.id.et_phone, "13800000002")
         passes(1100)
@@ -117,6 +118,12 @@ class LoginTest : AppTest() {
         passes(60_000)
         assertTrue(getCode.isEnabled)
         assertEquals("获取验证码", getCode.text.toString())
+        // a countdown stops with the screen
+        click(login, R.id.tv_get_code)
+        waitFor { !getCode.isEnabled }
+        screen.destroy()
+        passes(60_000)
+        assertFalse(getCode.isEnabled)
     }
 
     @Test

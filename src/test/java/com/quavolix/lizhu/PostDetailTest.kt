@@ -2,6 +2,7 @@ package com.quavolix.lizhu
 
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import com.quavolix.lizhu.view.EditCVActivity
@@ -46,6 +47,7 @@ class PostDetailTest : AppTest() {
         assertEquals("当天结算", text(day, R.id.tv_approach_time))
         assertEquals("2026-12-18 至 2026-12-31", text(day, R.id.tv_employ_time))
         assertEquals("包一顿午餐", text(day, R.id.tv_work_time_hint))
+        assertTrue(webText(shadowOf(day.findViewById<WebView>(R.id.wv)).lastLoadData).contains("周末客流较大，全勤另加10%。"))
         assertTrue(text(day, R.id.tv_remark).contains("兼职"))
         assertFalse(shown(day, R.id.cl_company_info) || shown(day, R.id.tv_education))
 

@@ -26,6 +26,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -195,5 +196,12 @@ class ProfileTest : AppTest() {
         waitFor { lastToast() == "请先获取验证码" }
         assertFalse(change.isFinishing)
         assertEquals("13800000001", text(info, R.id.tv_phone))
+        // a second commit ten seconds on keeps its dialog past the first one's fallback
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        synchronized(server) {
+            click(change, R.id.tv_commit)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        }
     }
 }

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
-import android.util.Base64
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowWebView
 import java.io.File
 
 /** Jobs 11-14: settings, feedback, the web page, article and agreement screens. */
@@ -55,10 +52,6 @@ class SettingsTest : AppTest() {
     /** The system WebView inside the X5 view with id [id] (under Robolectric X5 falls back to it). */
     private fun webOf(activity: Activity) =
         shadowOf(activity.findViewById<com.tencent.smtt.sdk.WebView>(R.id.wb).view as android.webkit.WebView)
-
-    /** The text a WebView reads from loadData: base64 decoded, else a data URL (cut at '#', %xx decoded). */
-    private fun shown(d: ShadowWebView.LoadData) =
-        if (d.encoding == "base64") String(Base64.decode(d.data, Base64.DEFAULT)) else Uri.decode(d.data.substringBefore('#'))
 
     @Test
     fun settingsShowVersionAndClearTheCache() {
@@ -166,14 +159,14 @@ class SettingsTest : AppTest() {
         val article = open(Intent(app, ArticleDetailsActivity::class.java).putExtra("article_id", "1")
                 .putExtra("title", "求职防骗指南"), ArticleDetailsActivity::class.java)
         waitFor { webOf(article).lastLoadData != null }
-        assertTrue(shown(webOf(article).lastLoadData).contains("任何以收取押金、培训费、服装费为条件的招聘都可能是骗局。"))
+        assertTrue(webText(webOf(article).lastLoadData).contains("任何以收取押金、培训费、服装费为条件的招聘都可能是骗局。"))
 
         val intent = Intent().setClassName(app, ProtocolActivity::class.java.name)
         assertTrue(app.packageManager.queryIntentActivities(intent, 0).isNotEmpty())
         val protocol = open(intent, ProtocolActivity::class.java)
         val wv = shadowOf(protocol.findViewById<android.webkit.WebView>(R.id.wv))
         waitFor { wv.lastLoadData != null }
-        assertTrue(shown(wv.lastLoadData).contains("欢迎使用本平台"))
+        assertTrue(webText(wv.lastLoadData).contains("欢迎使用本平台"))
         assertEquals(14, protocol.findViewById<android.webkit.WebView>(R.id.wv).settings.defaultFontSize)
         assertEquals("用户注册协议", protocol.title.toString())
         settle()

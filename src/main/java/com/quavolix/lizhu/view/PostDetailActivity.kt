@@ -14,6 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
+import android.util.Base64
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -373,8 +374,9 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
                 return true
             }
         })
-        // With a base URL the HTML is taken as it is, so "%" and "#" in the text stay literal.
-        findViewById<WebView>(R.id.wv).loadDataWithBaseURL(null,data.html,"text/html","UTF-8",null)
+        // The charset is carried in the MIME type. The HTML goes base64-encoded, since plain data is
+        // read as a URL, where '#' and '%' would cut or garble it.
+        findViewById<WebView>(R.id.wv).loadData(Base64.encodeToString(data.html.toByteArray(), Base64.NO_PADDING),"text/html;charset=UTF-8","base64")
         // Forwards the page's JavaScript console output to logcat under "webConsole".
         findViewById<WebView>(R.id.wv).webChromeClient = object: WebChromeClient() {
             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
