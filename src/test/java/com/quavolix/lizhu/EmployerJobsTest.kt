@@ -203,6 +203,8 @@ class EmployerJobsTest : AppTest() {
         row(edit, R.id.rv_banner, 0).findViewById<View>(R.id.iv_delete).performClick()
         waitFor { edit.findViewById<RecyclerView>(R.id.rv_banner).adapter!!.itemCount == 2 }
         assertEquals("删除成功", lastToast())
+        // the pictures keep the post's order, so the first one was deleted
+        assertTrue(server.log().lines().single { it.contains("deleteImg") }.contains("liji_banner1"))
 
         type(edit, R.id.et_company_name, "李记广告传媒")
         click(edit, R.id.tv_save)

@@ -68,6 +68,26 @@ class JobIntentTest : AppTest() {
     }
 
     @Test
+    fun aTypeRowReusedForAnotherTypeIsNotHighlightedAndChoosesThatType() {
+        val type = Robolectric.buildActivity(ChooseTypeActivity::class.java).setup().get()
+        val list = type.findViewById<RecyclerView>(R.id.rv_type)
+        waitFor { count(list) == 3 }
+        val first = rows(list)[0]
+        val pitch = rows(list)[1].top - first.top
+        // room for one row, and rows scrolled away are reused at once
+        list.setItemViewCacheSize(0)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(pitch, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, pitch)
+        first.performClick()
+        list.scrollBy(0, 2 * pitch)
+        assertEquals(2, list.getChildViewHolder(first).adapterPosition)
+        assertFalse(first.isSelected)
+        first.performClick()
+        next(type).performClick()
+        assertEquals("3", nextStarted(type)!!.getStringExtra("posts_type"))
+    }
+
+    @Test
     fun firstLoginAsksForTheIntentAndTheRegionNeedsAllThreeLevels() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.et_phone).setText("13800000004")

@@ -18,18 +18,16 @@ open class EmployRvAdapter(context: Context, list: MutableList<DataEmploy>) : Ba
 
     override fun convert(holder: ViewHolder, data: DataEmploy, position: Int) {
         holder.setImageRes(context, "http://api.example/public" + data.img, R.id.iv_logo)
-        // An empty company or job title leaves whatever text the recycled row already had.
-        if (!TextUtils.isEmpty(data.company_name))
-            holder.setText(R.id.tv_company, data.company_name)
-        if (!TextUtils.isEmpty(data.job_title))
-            holder.setText(R.id.tv_work, data.job_title)
+        // An empty company or job title clears the field, so a recycled row keeps no earlier text.
+        holder.setText(R.id.tv_company, if (!TextUtils.isEmpty(data.company_name)) data.company_name else "")
+        holder.setText(R.id.tv_work, if (!TextUtils.isEmpty(data.job_title)) data.job_title else "")
         // data.sex indexes the sex array directly; a value outside its range throws.
         val sexArray = context.resources.getStringArray(R.array.sex)
         val sexStr = String.format(context.resources.getString(R.string.sex), sexArray[data.sex])
         holder.setText(R.id.tv_sex, sexStr)
         // With no need_num, only the label is shown.
         holder.setText(R.id.tv_people, if (!TextUtils.isEmpty(data.need_num)) "人数：" + data.need_num + "人" else "人数：")
-        if (!TextUtils.isEmpty(data.comprehensive_wages) && !TextUtils.isEmpty(data.comprehensive_wages)) {
+        if (!TextUtils.isEmpty(data.comprehensive_wages) && !TextUtils.isEmpty(data.comprehensive_time)) {
             val salary = String.format(context.resources.getString(R.string.salary), data.comprehensive_wages, data.comprehensive_time)
             val spannable = SpannableString(salary)
             // The first 3 characters of the salary text are set to 14dp; the rest keep the layout

@@ -12,11 +12,10 @@ open class HomeEmployRvAdapter(context: Context, list: MutableList<DataEmploy>) 
         // must be a server-relative path.
         holder.setImageRes(context, "http://api.example/public" + data.img, R.id.iv_logo)
 
-        if (!TextUtils.isEmpty(data.company_name))
-            holder.setText(R.id.tv_company, data.company_name)
+        // An empty company or job title clears the field, so a recycled row keeps no earlier text.
+        holder.setText(R.id.tv_company, if (TextUtils.isEmpty(data.company_name)) "" else data.company_name)
 
-        if (!TextUtils.isEmpty(data.job_title))
-            holder.setText(R.id.tv_work, data.job_title)
+        holder.setText(R.id.tv_work, if (TextUtils.isEmpty(data.job_title)) "" else data.job_title)
 
         // data.sex is used directly as an index into R.array.sex, so it must be within that
         // array's bounds or binding throws. R.string.sex needs one format placeholder for the

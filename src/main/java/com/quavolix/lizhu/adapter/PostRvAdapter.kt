@@ -1,7 +1,6 @@
 package com.quavolix.lizhu.adapter
 
 import android.content.Context
-import android.view.View
 import android.widget.TextView
 import com.quavolix.lizhu.R
 import com.quavolix.lizhu.entity.DataPost
@@ -12,23 +11,24 @@ class PostRvAdapter(context: Context, list: MutableList<DataPost>) :
     var onItemSelectedListener: OnItemSelectedListener? = null
 
     /**
-     * Holds the only highlighted row, which keeps the selection single-choice.
+     * Position of the only highlighted post, which keeps the selection single-choice; a row is
+     * highlighted by the post it is bound to, so a recycled row never carries it to another post.
      */
-    private var selectedView: View? = null
+    private var selectedPosition = -1
 
     override fun convert(holder: ViewHolder, data: DataPost, position: Int) {
         val tvPost = holder.itemView as TextView
         tvPost.text = data.posts_name
+        tvPost.isSelected = position == selectedPosition
         tvPost.setOnClickListener {
-            // Clicking the row that is already selected does nothing, so the listener fires only
+            // Clicking the post that is already selected does nothing, so the listener fires only
             // when the selection changes.
-            if (selectedView == holder.itemView)
+            if (selectedPosition == position)
                 return@setOnClickListener
-            tvPost.isSelected = true
-            // The previous row is cleared after the new one is marked, so exactly one row stays
-            // highlighted.
-            selectedView?.isSelected = false
-            selectedView = tvPost
+            // Rebinding the rows moves the highlight from the previous post to this one, so exactly
+            // one row stays highlighted.
+            selectedPosition = position
+            notifyDataSetChanged()
             onItemSelectedListener?.onItemSelected(position)
         }
     }

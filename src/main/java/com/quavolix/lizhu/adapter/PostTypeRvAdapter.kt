@@ -1,7 +1,6 @@
 package com.quavolix.lizhu.adapter
 
 import android.content.Context
-import android.view.View
 import android.widget.TextView
 import com.quavolix.lizhu.R
 import com.quavolix.lizhu.entity.DataPostType
@@ -11,23 +10,25 @@ class PostTypeRvAdapter(context: Context, list: MutableList<DataPostType>) :
 
     var onItemSelectedListener: OnItemSelectedListener? = null
     /**
-     * Holds the only highlighted type row, which keeps the selection single-choice.
+     * Position of the only highlighted type, which keeps the selection single-choice; a row is
+     * highlighted by the type it is bound to, so a recycled row never carries it to another type.
      */
-    private var selectedView: View? = null
+    private var selectedPosition = -1
 
     override fun convert(holder: ViewHolder, data: DataPostType, position: Int) {
         val itemView = (holder.itemView as TextView).also {
             holder.setText(it, data.type_name)
         }
+        itemView.isSelected = position == selectedPosition
 
         itemView.setOnClickListener {
-            // Clicking the row that is already selected is ignored, so onItemSelected runs only on
+            // Clicking the type that is already selected is ignored, so onItemSelected runs only on
             // a real change.
-            if (selectedView == holder.itemView) return@setOnClickListener
-            itemView.isSelected = true
-            // The old highlight is cleared after the new row is marked, so one row stays selected.
-            selectedView?.isSelected = false
-            selectedView = itemView
+            if (selectedPosition == position) return@setOnClickListener
+            // Rebinding the rows moves the highlight from the old type to this one, so one row
+            // stays selected.
+            selectedPosition = position
+            notifyDataSetChanged()
             onItemSelectedListener?.onItemSelected(position)
         }
     }

@@ -56,8 +56,9 @@ class ThumbAdapter(context: Context) : BaseRvAdapter<String>(context, mutableLis
      * @param thumb 图片地址
      */
     public fun addThumb(thumb: String) {
-        // When only the upload slot exists, the picture goes in at 0 so the slot stays last.
-        val index = if (dataList.size == 1) 0 else dataList.size - 2
+        // The picture goes in just before the upload slot (at 0 when only the slot exists), so it
+        // follows the pictures already there and the slot stays last.
+        val index = dataList.size - 1
         dataList.add(index, thumb)
         notifyDataSetChanged()
     }
@@ -65,9 +66,9 @@ class ThumbAdapter(context: Context) : BaseRvAdapter<String>(context, mutableLis
     public fun setThumb(thumb: String, position: Int) {
         if (position > dataList.size) return
         // With only the upload slot present, the picture is inserted in front rather than
-        // overwriting the slot.
+        // overwriting the slot; otherwise only a picture's position is replaced, never the slot.
         if (dataList.size == 1) dataList.add(0, thumb)
-        else dataList[position] = thumb
+        else if (position < dataList.size - 1) dataList[position] = thumb
         notifyDataSetChanged()
     }
 

@@ -23,8 +23,7 @@ class WorkExpRvAdapter(context: Context, list: MutableList<WorkExperience>) :
         holder.setText(R.id.tv_campus, data.company_name)
         holder.setText(R.id.tv_degree, data.depart)
         holder.setText(R.id.tv_majority, data.job)
-        // tv_content is only written when the text is non-null.
-        if (data.experence != null)
-            holder.setText(R.id.tv_content, data.experence)
+        // A null text clears tv_content, so a recycled row keeps no earlier text.
+        holder.setText(R.id.tv_content, data.experence ?: "")
     }
 }
