@@ -4,6 +4,7 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import com.quavolix.lizhu.utils.RetrofitUtils
 import com.quavolix.lizhu.view.ChoosePostActivity
 import com.quavolix.lizhu.view.ChooseRegionActivity
 import com.quavolix.lizhu.view.ChooseTypeActivity
@@ -85,6 +86,23 @@ class JobIntentTest : AppTest() {
         first.performClick()
         next(type).performClick()
         assertEquals("3", nextStarted(type)!!.getStringExtra("posts_type"))
+    }
+
+    @Test
+    fun aRegionListThatCannotBeFetchedDoesNotCrashTheApp() {
+        // nothing listens there: the request fails with a connection error
+        System.setProperty("lizhu.api.host", "http://127.0.0.1:1/")
+        RetrofitUtils.retrofit = null
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            Robolectric.buildActivity(ChooseRegionActivity::class.java).setup()
+            settle(1000)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

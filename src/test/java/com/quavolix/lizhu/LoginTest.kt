@@ -22,6 +22,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /** Jobs 1-5: start, the two logins, registering, resetting the password. */
@@ -75,6 +76,8 @@ class LoginTest : AppTest() {
         assertEquals("登录成功", lastToast())
         assertEquals("1", ShareUtil(login).getUserId("user_id"))
         open(MainActivity::class.java, next)
+        // a build that is not debuggable logs no request or reply bodies
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("password=") || it.msg.contains("token") })
     }
 
     @Test

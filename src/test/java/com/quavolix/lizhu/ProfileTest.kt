@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.quavolix.BaseApplication
 import com.quavolix.lizhu.common.photo.ClipImageActivity
+import com.quavolix.lizhu.utils.RetrofitUtils
 import com.quavolix.lizhu.view.ApplyVerificationActivity
 import com.quavolix.lizhu.view.ChangeNameActivity
 import com.quavolix.lizhu.view.ChangeNickActivity
@@ -26,6 +27,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -139,6 +141,21 @@ class ProfileTest : AppTest() {
         val fresh = openProfile("13800000001")
         assertEquals("小王二号", text(fresh, R.id.tv_nick))
         assertEquals("王大明", text(fresh, R.id.tv_name))
+    }
+
+    @Test
+    fun aNicknameChangeThatCannotReachTheServerClosesTheLoadingDialog() {
+        val info = openProfile("13800000001")
+        click(info, R.id.ll_nick)
+        // nothing listens there: the request fails with a connection error
+        System.setProperty("lizhu.api.host", "http://127.0.0.1:1/")
+        RetrofitUtils.retrofit = null
+        val nick = open(nextStarted(info)!!, ChangeNickActivity::class.java)
+        type(nick, R.id.et_name, "小王二号")
+        click(nick, R.id.tv_commit)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        assertFalse(nick.isFinishing)
     }
 
     @Test

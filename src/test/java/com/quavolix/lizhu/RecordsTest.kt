@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import com.hanlyjiang.library.fileviewer.tbs.TBSFileViewActivity
+import com.quavolix.lizhu.common.DownloadListener
+import com.quavolix.lizhu.presenter.MinePresenter
 import com.quavolix.lizhu.view.ApplyRecordActivity
 import com.quavolix.lizhu.view.CastRecordActivity
 import com.quavolix.lizhu.view.MessageActivity
@@ -14,6 +16,7 @@ import com.quavolix.lizhu.view.PostDetailActivity
 import com.quavolix.lizhu.view.PublishActivity
 import com.quavolix.lizhu.view.RecommendActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -73,6 +76,12 @@ class RecordsTest : AppTest() {
         assertEquals("%PDF", String(file.readBytes().copyOf(4)))
         val shown = open<TBSFileViewActivity>(viewer).findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
         assertEquals(listOf(file.name, "${file.length()} bytes"), (0 until 2).map { (shown.getChildAt(it) as TextView).text.toString() })
+        // the download reports its progress on the main thread, up to 100 percent
+        val progress = mutableListOf<Int>()
+        MinePresenter(applicants).downloadCV("1", object : DownloadListener by applicants {
+            override fun onProgress(percent: Int) { progress.add(percent) }
+        })
+        waitFor { progress.lastOrNull() == 100 }
     }
 
     @Test
@@ -108,5 +117,22 @@ class RecordsTest : AppTest() {
         click(messages, R.id.tv_delete)
         waitFor { lastToast() == "删除成功" }
         waitFor { count(messages) == 1 }
+    }
+
+    @Test
+    fun checkAllStillClearsAfterTheRowsSelectedEveryMessage() {
+        login("13800000001")
+        val messages = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        waitFor { count(messages) == 2 }
+        val all = messages.findViewById<CheckBox>(R.id.cb_check_all)
+        click(messages, R.id.tv_edit)
+        all.performClick()
+        // leaving and re-entering edit mode clears the choice but leaves the box checked
+        click(messages, R.id.tv_edit)
+        click(messages, R.id.tv_edit)
+        row(messages, 0).performClick()
+        row(messages, 1).performClick()
+        all.performClick()
+        assertFalse(row(messages, 0).findViewById<View>(R.id.iv_choose).isSelected)
     }
 }

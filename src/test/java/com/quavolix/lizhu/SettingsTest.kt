@@ -158,6 +158,14 @@ class SettingsTest : AppTest() {
                 .putExtra("title", "求职防骗指南"), ArticleDetailsActivity::class.java)
         waitFor { webOf(article).lastLoadData != null }
         assertTrue(webOf(article).lastLoadData.data.contains("任何以收取押金、培训费、服装费为条件的招聘都可能是骗局。"))
+        // a script alert of the page shows an OK button that confirms it
+        var confirmed = false
+        val page = article.findViewById<com.tencent.smtt.sdk.WebView>(R.id.wb).view as android.webkit.WebView
+        webOf(article).webChromeClient.onJsAlert(page, "", "提示", android.webkit.JsResult { confirmed = it.result })
+        val ok = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(ok.isShown)
+        ok.performClick()
+        waitFor { confirmed }
 
         val intent = Intent().setClassName(app, ProtocolActivity::class.java.name)
         assertTrue(app.packageManager.queryIntentActivities(intent, 0).isNotEmpty())

@@ -17,7 +17,8 @@ abstract class EditableActivity : ToolbarActivity(), View.OnClickListener, Compo
     abstract fun onEditStatusChanged(isEditable: Boolean)
 
     /**
-     * When true, the next onCheckedChanged is swallowed once and then cleared.
+     * True only while checkAll changes the box without an event; onCheckedChanged is then
+     * swallowed.
      */
     private var noEvent = false
 
@@ -69,6 +70,8 @@ abstract class EditableActivity : ToolbarActivity(), View.OnClickListener, Compo
     protected open fun checkAll(check: Boolean, noEvent: Boolean = false) {
         this.noEvent = noEvent
         cbCheckAll.isChecked = check
+        // Cleared here too, since a box already in that state fires no event to clear it.
+        this.noEvent = false
     }
 
     override fun onClick(v: View?) {

@@ -37,14 +37,14 @@ interface HttpObserver : Observer<BaseEntity> {
     }
 
     /**
-     * A null throwable throws here. Only messages holding such characters reach onError(String)
-     * and the toast; all others are dropped with no callback.
+     * A null throwable throws here. Every failure reaches onError(String); only messages holding
+     * such characters are also shown in the toast.
      */
     override fun onError(e: Throwable?) {
-        if (!TextUtils.isEmpty(e!!.message)) {
+        onError(e!!.message)
+        if (!TextUtils.isEmpty(e.message)) {
             val message = e.message
             if (!TextUtils.isEmpty(message) && isContainChinese(message)) {
-                onError(message)
                 ToastUtils.showToast(BaseApplication.application, e.message)
             }
         }

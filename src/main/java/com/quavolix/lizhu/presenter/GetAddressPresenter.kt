@@ -40,12 +40,14 @@ open class GetAddressPresenter(private val context: Context, private val view: I
                 val convert = RegionEntityConverter(t!!.data)
                 convert.convert()
             }.observeOn(AndroidSchedulers.mainThread())
-                .subscribe { ywpAddressBean: YwpAddressBean ->
+                .subscribe({ ywpAddressBean: YwpAddressBean ->
                     view.onGetAddress(ywpAddressBean)
                     // The cache is written after the view is updated, on the main thread.
                     val toJson = Gson().toJson(ywpAddressBean)
                     FileUtils.writeString(toJson, jsonFilePath)
-                }
+                }, {
+                    // A failed request leaves the view without regions instead of crashing the app.
+                })
         } else {
             // Runs only for non-empty province. The cached JSON is parsed on a new thread and
             // delivered on the main thread.

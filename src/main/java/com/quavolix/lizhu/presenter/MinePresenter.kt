@@ -28,15 +28,17 @@ class MinePresenter(private val httpObserver: HttpObserver) : MessagePresenter(h
     override fun downloadCV(userId: String,downloadListener: DownloadListener) {
         // Runs synchronously on the caller's thread, before any request is made.
         downloadListener.onStartDownload()
+        // The body's length, taken before it becomes a stream; -1 when the server does not give it.
+        var fileSize=-1L
         // The network call runs on io, and the file write then moves to the computation scheduler.
         cvApi.downloadCV(userId).
             subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).
             map {
+                fileSize=it.contentLength()
                 it.byteStream()
             }.
             observeOn(Schedulers.computation()).
             map {
-                val fileSize=it.available()
                 // For example, directory "d" and name "f" give "d/f" on Android.
                 val filePath=downloadListener.onGetDownloadDir()+File.separator+downloadListener.onGetFileName()
                 val file=File(filePath)
@@ -45,25 +47,32 @@ class MinePresenter(private val httpObserver: HttpObserver) : MessagePresenter(h
                 }
                 // Opening without append overwrites any existing file with that name.
                 val fileOutputStream=FileOutputStream(file)
-                var buff=ByteArray(1024)
-                var i=it.read(buff)
-                // Handler() needs a Looper on this thread, otherwise its constructor throws.
-                if(Looper.myLooper()==null){
-                    Looper.prepare()
-                }
-                // read returns -1 at the end, so a 2500-byte body is read as 1024, 1024 and 452
-                // bytes.
-                while(i!=-1){
-                    // Writes only the i bytes just read, because the last chunk can be shorter
-                    // than the buffer.
-                    fileOutputStream.write(buff,0,i)
-                    Handler().post {
-                        downloadListener.onProgress(buff.size/fileSize)
+                // Both streams are closed even when a read or write fails.
+                try {
+                    var buff=ByteArray(1024)
+                    var i=it.read(buff)
+                    var written=0L
+                    // read returns -1 at the end, so a 2500-byte body is read as 1024, 1024 and 452
+                    // bytes.
+                    while(i!=-1){
+                        // Writes only the i bytes just read, because the last chunk can be shorter
+                        // than the buffer.
+                        fileOutputStream.write(buff,0,i)
+                        written+=i
+                        // The percentage written so far goes to the main thread; an unknown length
+                        // gives none.
+                        if(fileSize>0){
+                            val percent=(written*100/fileSize).toInt()
+                            Handler(Looper.getMainLooper()).post {
+                                downloadListener.onProgress(percent)
+                            }
+                        }
+                        i=it.read(buff)
                     }
-                    i=it.read(buff)
+                } finally {
+                    it.close()
+                    fileOutputStream.close()
                 }
-                it.close()
-                fileOutputStream.close()
                 file
             }.observeOn(AndroidSchedulers.mainThread()).
             subscribe(object:Observer<File>{

@@ -27,7 +27,7 @@ open class EducationExpChildViewLoader(private val context: Context,
         .setTitleText(context.resources.getString(R.string.start_date_hint))
         .setType(booleanArrayOf(true, true, false, false, false, false)).build()
     protected val tvEndTimePicker: TimePickerView = createPickerBuilder()
-        .setTitleText(context.resources.getString(R.string.start_date_hint))
+        .setTitleText(context.resources.getString(R.string.end_date_hint))
         .setType(booleanArrayOf(true, true, false, false, false, false)).build()
 
     /**

@@ -37,6 +37,7 @@ abstract class DownloadObserver(var url: String) : DisposableObserver<ResponseBo
         } catch (e: IOException) {
             error("")
             e.printStackTrace()
+            responseBody.close()
             return
         }
 
@@ -60,6 +61,7 @@ abstract class DownloadObserver(var url: String) : DisposableObserver<ResponseBo
             } catch (e: IOException) {
                 e.printStackTrace()
             }
+            responseBody.close()
         }
 
     }

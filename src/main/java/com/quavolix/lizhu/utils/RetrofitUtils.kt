@@ -1,6 +1,8 @@
 package com.quavolix.lizhu.utils
 
+import android.content.pm.ApplicationInfo
 import android.util.Log
+import com.quavolix.BaseApplication
 import com.quavolix.lizhu.tools.HttpGsonResponseConverterFactory
 import com.quavolix.lizhu.tools.SignInterceptor
 import okhttp3.ConnectionPool
@@ -45,7 +47,9 @@ object RetrofitUtils {
                     Log.i("resinfo", message)
                 }
             })
-            interceptor.level = HttpLoggingInterceptor.Level.BODY
+            // Bodies carry passwords, tokens and user data, so only a debuggable build logs them.
+            interceptor.level = if (BaseApplication.application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+                HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
 
             val okHttpClientBuilder = OkHttpClient.Builder()
             //设置超时

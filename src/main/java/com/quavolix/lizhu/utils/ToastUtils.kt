@@ -23,7 +23,8 @@ object ToastUtils {
     fun showToast(context: Context, msg: String?, duration: Int) {
         if (msg == null) return
         if (toast == null) {
-            toast = Toast.makeText(context, "", duration)
+            // The kept toast holds the application, never an activity that may be destroyed.
+            toast = Toast.makeText(context.applicationContext, "", duration)
             toast?.setGravity(Gravity.CENTER, 0, 0)
             val v = toast?.view?.findViewById<View>(android.R.id.message) as TextView?
             v?.textSize = 18F

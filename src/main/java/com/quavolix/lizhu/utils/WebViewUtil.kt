@@ -105,7 +105,7 @@ class WebViewUtil(private val context: Context, private val webView: WebView) {
             val builder=AlertDialog.Builder(context)
                     .setTitle(context!!.getString(R.string.app_name))
                     .setMessage(message)
-                    .setPositiveButton(""){ _, _ ->
+                    .setPositiveButton(R.string.sure){ _, _ ->
                         result!!.confirm()
                     }
             builder.setCancelable(false)
