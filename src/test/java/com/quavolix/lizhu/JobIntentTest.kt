@@ -4,6 +4,7 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import com.quavolix.lizhu.utils.RetrofitUtils
 import com.quavolix.lizhu.view.ChoosePostActivity
 import com.quavolix.lizhu.view.ChooseRegionActivity
 import com.quavolix.lizhu.view.ChooseTypeActivity
@@ -67,6 +68,43 @@ class JobIntentTest : AppTest() {
         assertTrue(post.isFinishing)
         // Only the jobs of the new intent (full-time) are left on home.
         waitFor { count(jobs) == 2 }
+    }
+
+    @Test
+    fun aTypeRowReusedForAnotherTypeIsNotHighlightedAndChoosesThatType() {
+        val type = Robolectric.buildActivity(ChooseTypeActivity::class.java).setup().get()
+        val list = type.findViewById<RecyclerView>(R.id.rv_type)
+        waitFor { count(list) == 3 }
+        val first = rows(list)[0]
+        val pitch = rows(list)[1].top - first.top
+        // room for one row, and rows scrolled away are reused at once
+        list.setItemViewCacheSize(0)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(pitch, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, pitch)
+        first.performClick()
+        list.scrollBy(0, 2 * pitch)
+        assertEquals(2, list.getChildViewHolder(first).adapterPosition)
+        assertFalse(first.isSelected)
+        first.performClick()
+        next(type).performClick()
+        assertEquals("3", nextStarted(type)!!.getStringExtra("posts_type"))
+    }
+
+    @Test
+    fun aRegionListThatCannotBeFetchedDoesNotCrashTheApp() {
+        // nothing listens there: the request fails with a connection error
+        System.setProperty("lizhu.api.host", "http://127.0.0.1:1/")
+        RetrofitUtils.retrofit = null
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            Robolectric.buildActivity(ChooseRegionActivity::class.java).setup()
+            settle(1000)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test
