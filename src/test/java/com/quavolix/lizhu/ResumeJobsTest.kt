@@ -3,6 +3,7 @@ package com.quavolix.lizhu
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -14,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** The job seeker's résumé: seeing it, downloading it, editing it. */
@@ -117,6 +119,13 @@ class ResumeJobsTest : AppTest() {
         click(edit, R.id.tv_add_education_exp)
         education.findViewById<EditText>(R.id.et_campus_name).setText("北京某大学")
         education.findViewById<EditText>(R.id.et_majority).setText("工商管理")
+        // the end date's picker is titled for the end date
+        education.findViewById<View>(R.id.tv_end).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else listOfNotNull((v as? TextView)?.text?.toString())
+        assertTrue(edit.getString(R.string.end_date_hint) in texts(picker.window!!.decorView))
+        picker.dismiss()
         click(edit, R.id.tv_commit)
         waitFor { edit.isFinishing }
         assertEquals("简历修改成功", lastToast())
