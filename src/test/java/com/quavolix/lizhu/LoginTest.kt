@@ -154,7 +154,8 @@ class LoginTest : AppTest() {
 
     @Test
     fun registerChecksEachFieldWithItsHintBeforeRegistering() {
-        val register = open(RegisterActivity::class.java)
+        val screen = Robolectric.buildActivity(RegisterActivity::class.java).setup()
+        val register = screen.get()
         click(register, R.id.tv_get_code)
         assertEquals(str(R.string.phone_hint), lastToast())
         type(register, R.id.et_phone, "13900000008")
@@ -180,11 +181,16 @@ class LoginTest : AppTest() {
         settle()
         assertNull(nextStarted(register))
         assertFalse(server.log().contains("doRegister"))
+        // the code countdown stops with the screen
+        screen.destroy()
+        passes(60_000)
+        assertFalse(register.findViewById<TextView>(R.id.tv_get_code).isEnabled)
     }
 
     @Test
     fun resetPasswordThenLogInWithTheNewOne() {
-        val reset = open(ResetPasswordActivity::class.java)
+        val screen = Robolectric.buildActivity(ResetPasswordActivity::class.java).setup()
+        val reset = screen.get()
         type(reset, R.id.et_phone, "13800000001")
         click(reset, R.id.tv_get_code)
         waitFor { lastToast() == "验证码已发送" }
@@ -194,6 +200,10 @@ class LoginTest : AppTest() {
         click(reset, R.id.tv_reset_password)
         waitFor { reset.isFinishing }
         assertEquals("密码重置成功", lastToast())
+        // the code countdown stops with the screen
+        screen.destroy()
+        passes(60_000)
+        assertFalse(reset.findViewById<TextView>(R.id.tv_get_code).isEnabled)
 
         val login = passwordLogin("13800000001", "newpass1")
         assertEquals(MainActivity::class.java.name, nextScreen(login).component!!.className)
