@@ -269,6 +269,8 @@ class EmployerJobsTest : AppTest() {
         settle()
         click(edit, R.id.tv_save)
         assertEquals(edit.getString(R.string.address_empty_hint), lastToast())
+        click(edit, R.id.sp_post)
+        assertEquals("2", nextStarted(edit)!!.getStringExtra("posts_type"))
     }
 
     @Test

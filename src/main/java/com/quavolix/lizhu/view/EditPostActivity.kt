@@ -314,6 +314,8 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
                     postType = (postDataEntity!!.data[position] as DataPostData).posts_type
                     postId = ((postDataEntity!!.data[position] as DataPostData)
                             .posts_list[position] as DataPost).posts_id
+                    // A type tapped before this reply takes its postType from the list now.
+                    if (!rb_day.isChecked) onCheckedChanged(rg_post_type, rg_post_type.checkedRadioButtonId)
                 } else {// 编辑
                     // Server types 1, 2 and 3 map to day, month and student. Calling check() fires
                     // onCheckedChanged, which reapplies field visibility now that postDataEntity
