@@ -161,14 +161,12 @@ abstract class AppTest {
         return next!!
     }
 
+    /** A view and every view inside it, in tree order. */
+    fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
     /** Confirms the time picker (stand-in pickerview) just shown: its last button is the submit one. */
     fun confirmPicker() {
-        val buttons = mutableListOf<Button>()
-        fun collect(v: View) {
-            if (v is Button) buttons.add(v)
-            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
-        }
-        collect(ShadowDialog.getLatestDialog().window!!.decorView)
-        buttons.last().performClick()
+        views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<Button>().last().performClick()
     }
 }

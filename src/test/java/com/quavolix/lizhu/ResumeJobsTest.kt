@@ -3,7 +3,6 @@ package com.quavolix.lizhu
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -122,9 +121,8 @@ class ResumeJobsTest : AppTest() {
         // the end date's picker is titled for the end date
         education.findViewById<View>(R.id.tv_end).performClick()
         val picker = ShadowDialog.getLatestDialog()
-        fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else listOfNotNull((v as? TextView)?.text?.toString())
-        assertTrue(edit.getString(R.string.end_date_hint) in texts(picker.window!!.decorView))
+        val titles = views(picker.window!!.decorView).filterIsInstance<TextView>().map { it.text.toString() }
+        assertTrue(edit.getString(R.string.end_date_hint) in titles)
         picker.dismiss()
         click(edit, R.id.tv_commit)
         waitFor { edit.isFinishing }
