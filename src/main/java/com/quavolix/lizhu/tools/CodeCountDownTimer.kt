@@ -2,6 +2,7 @@ package com.quavolix.lizhu.tools
 
 import android.annotation.SuppressLint
 import android.os.CountDownTimer
+import android.view.View
 import android.widget.TextView
 
 class CodeCountDownTimer(private val textView: TextView, millisInFuture: Long = SECOND) : CountDownTimer(millisInFuture, INTERVAL) {
@@ -18,6 +19,11 @@ class CodeCountDownTimer(private val textView: TextView, millisInFuture: Long = 
      */
     init {
         text = textView.text
+        // The countdown holds the button: it stops when the button leaves the window with its screen.
+        textView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) = cancel()
+        })
     }
 
     override fun onFinish() {

@@ -33,7 +33,6 @@ class LoginActivity : ToolbarActivity(), HttpObserver {
      * untouched.
      */
     private var loginType = 1//登录方式类型0-验证码登录，1-密码登录
-    private var cdt: CodeCountDownTimer? = null
 
     override fun initView(savedInstanceState: Bundle?) {
         loginPresenterImpl = LoginPresenter(this)
@@ -87,8 +86,8 @@ class LoginActivity : ToolbarActivity(), HttpObserver {
                 val tvCode: TextView = findViewById(R.id.tv_get_code)
                 // Starts the countdown on the get-code button only after the server accepts the
                 // send.
-                cdt = CodeCountDownTimer(tvCode)
-                cdt!!.startCount()
+                val cdt = CodeCountDownTimer(tvCode)
+                cdt.startCount()
                 return
             }
             "sms/sms/checkVerificationCode" -> {
@@ -248,10 +247,4 @@ class LoginActivity : ToolbarActivity(), HttpObserver {
     }
 
     override fun onComplete() {}
-
-    override fun onDestroy() {
-        super.onDestroy()
-        // The countdown holds the get-code button: it stops with the screen.
-        cdt?.cancel()
-    }
 }

@@ -21,7 +21,6 @@ import kotlinx.android.synthetic.main.activity_register.*
 class RegisterActivity : ToolbarActivity(), HttpObserver {
 
     private lateinit var registerPresenter: RegisterPresenter
-    private var cdt: CodeCountDownTimer? = null
 
     override fun getLayoutId() = R.layout.activity_register
 
@@ -47,8 +46,7 @@ class RegisterActivity : ToolbarActivity(), HttpObserver {
             "sms/sms/getCode" -> {
                 // The countdown starts only after the server confirms the code was sent, so a
                 // failed send starts no countdown.
-                cdt = CodeCountDownTimer(tv_get_code)
-                cdt!!.startCount()
+                CodeCountDownTimer(tv_get_code).startCount()
             }
             "user/login/doRegister" -> {
                 startActivity(Intent(this, RegisterSuccessActivity::class.java))
@@ -144,11 +142,5 @@ class RegisterActivity : ToolbarActivity(), HttpObserver {
     }
 
     override fun onError(value: String?) {
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        // The countdown holds the get-code button: it stops with the screen.
-        cdt?.cancel()
     }
 }

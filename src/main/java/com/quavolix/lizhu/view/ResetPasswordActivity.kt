@@ -20,7 +20,6 @@ import kotlinx.android.synthetic.main.activity_reset_password.*
 class ResetPasswordActivity : ToolbarActivity(), HttpObserver {
 
     private lateinit var resetPasswordPresenter: ResetPasswordPresenter
-    private var cdt: CodeCountDownTimer? = null
 
     override fun getLayoutId() = R.layout.activity_reset_password
 
@@ -39,8 +38,7 @@ class ResetPasswordActivity : ToolbarActivity(), HttpObserver {
         when (value.tag) {
             "sms/sms/getCodeByUser" -> {
                 // The countdown starts only after the server confirms the code was sent.
-                cdt = CodeCountDownTimer(tv_get_code)
-                cdt!!.startCount()
+                CodeCountDownTimer(tv_get_code).startCount()
             }
             "user/login/passwordReset" -> {
                 // A successful reset closes this page and returns to the previous screen.
@@ -120,11 +118,5 @@ class ResetPasswordActivity : ToolbarActivity(), HttpObserver {
     }
 
     override fun onError(value: String?) {
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        // The countdown holds the get-code button: it stops with the screen.
-        cdt?.cancel()
     }
 }
