@@ -15,37 +15,37 @@ class SignInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val body = request.body()
-        val builder: RequestBody
+        val newBody: RequestBody
         // Multipart bodies keep their original parts, order and type, with debug and user_id
         // appended after them.
         if (body is MultipartBody) {
-            val partMultipart = MultipartBody.Builder().setType(body.type())
+            val multipartBuilder = MultipartBody.Builder().setType(body.type())
             for (part in body.parts()) {
-                partMultipart.addPart(part)
+                multipartBuilder.addPart(part)
             }
-            partMultipart.addFormDataPart("debug", DEBUG)
+            multipartBuilder.addFormDataPart("debug", DEBUG)
             // user_id is sent only when it is non-empty.
-            if (BaseApplication.userId.isNotEmpty()) partMultipart.addFormDataPart("user_id", BaseApplication.userId)
-            builder = partMultipart.build()
+            if (BaseApplication.userId.isNotEmpty()) multipartBuilder.addFormDataPart("user_id", BaseApplication.userId)
+            newBody = multipartBuilder.build()
         } else {
             // For form bodies, debug and user_id come first; any other body type, or no body,
             // yields just these fields.
-            val netWorkBuilder = FormBody.Builder().add("debug", DEBUG)
-            if (BaseApplication.userId.isNotEmpty()) netWorkBuilder.add("user_id", BaseApplication.userId)
+            val formBuilder = FormBody.Builder().add("debug", DEBUG)
+            if (BaseApplication.userId.isNotEmpty()) formBuilder.add("user_id", BaseApplication.userId)
 
             if (body is FormBody) {
                 for (i in 0 until body.size()) {
-                    netWorkBuilder.add(body.name(i), body.value(i))
+                    formBuilder.add(body.name(i), body.value(i))
                 }
             }
-            builder = netWorkBuilder.build()
+            newBody = formBuilder.build()
         }
 
         // The request always goes out as POST carrying the rebuilt body.
         val requestBuilder = request
                 .newBuilder()
                 .url(request.url())
-                .post(builder)
+                .post(newBody)
         return chain.proceed(requestBuilder.build())
     }
 
