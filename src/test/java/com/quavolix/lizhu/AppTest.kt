@@ -57,8 +57,8 @@ abstract class AppTest {
         System.setProperty("lizhu.api.host", "http://127.0.0.1:" + server.port() + "/")
         // RetrofitUtils keeps its Retrofit objects: drop any built for an earlier server.
         RetrofitUtils.retrofit = null
-        RetrofitUtils.retrofit2 = null
-        RetrofitUtils.retrofit3 = null
+        RetrofitUtils.retrofitV = null
+        RetrofitUtils.retrofitN = null
         // FastClickUtil keeps the last tap time across tests, and each test's clock starts anew.
         FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }

@@ -17,9 +17,9 @@ object RetrofitUtils {
     @Volatile
     var retrofit: Retrofit? = null
 
-    var retrofit2: Retrofit? = null
+    var retrofitV: Retrofit? = null
 
-    var retrofit3: Retrofit? = null
+    var retrofitN: Retrofit? = null
 
     /**
      * The API host, from the system property lizhu.api.host (tests point it at a local server).
@@ -81,10 +81,10 @@ object RetrofitUtils {
         }
     val instanceV: Retrofit?
         get() {
-            if (retrofit2 == null) {
+            if (retrofitV == null) {
                 synchronized(RetrofitUtils::class.java) {
-                    if (retrofit2 == null) {
-                        retrofit2 = Retrofit.Builder()
+                    if (retrofitV == null) {
+                        retrofitV = Retrofit.Builder()
                             .baseUrl(host + "api.php/")
                             .addConverterFactory(GsonConverterFactory.create())
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -93,14 +93,14 @@ object RetrofitUtils {
                     }
                 }
             }
-            return retrofit2
+            return retrofitV
         }
     val instanceN: Retrofit?
         get() {
-            if (retrofit3 == null) {
+            if (retrofitN == null) {
                 synchronized(RetrofitUtils::class.java) {
-                    if (retrofit3 == null) {
-                        retrofit3 = Retrofit.Builder()
+                    if (retrofitN == null) {
+                        retrofitN = Retrofit.Builder()
                             .baseUrl(host)
                             .addConverterFactory(GsonConverterFactory.create())
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -109,6 +109,6 @@ object RetrofitUtils {
                     }
                 }
             }
-            return retrofit3
+            return retrofitN
         }
 }
