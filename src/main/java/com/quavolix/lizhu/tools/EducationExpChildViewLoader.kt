@@ -23,10 +23,10 @@ open class EducationExpChildViewLoader(private val context: Context,
      * day, hour, minute, second. They are built during construction, and each picker is shared by
      * every child view this loader creates.
      */
-    protected val tvStartTimePicker: TimePickerView = createPickerBuilder()
+    protected val startTimePicker: TimePickerView = createPickerBuilder()
         .setTitleText(context.resources.getString(R.string.start_date_hint))
         .setType(booleanArrayOf(true, true, false, false, false, false)).build()
-    protected val tvEndTimePicker: TimePickerView = createPickerBuilder()
+    protected val endTimePicker: TimePickerView = createPickerBuilder()
         .setTitleText(context.resources.getString(R.string.end_date_hint))
         .setType(booleanArrayOf(true, true, false, false, false, false)).build()
 
@@ -44,12 +44,12 @@ open class EducationExpChildViewLoader(private val context: Context,
             override fun onClick(v: View) {
                 // The tapped TextView is handed to show(), and the shared OnTimeSelectListener
                 // gets it back as the target view, so one listener serves both fields.
-                tvStartTimePicker.show(tvStartDate)
+                startTimePicker.show(tvStartDate)
             }
         })
         tvEndDate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                tvEndTimePicker.show(tvEndDate)
+                endTimePicker.show(tvEndDate)
             }
         })
         return childView
