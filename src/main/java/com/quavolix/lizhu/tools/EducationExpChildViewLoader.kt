@@ -89,8 +89,7 @@ open class EducationExpChildViewLoader(private val context: Context,
         val bg_color_white = context.resources.getColor(android.R.color.white)
         val submit_color = context.resources.getColor(R.color.colorGray33)
         val title_color = context.resources.getColor(R.color.colorGray66)
-        val timePickerBuilder: TimePickerBuilder =
-            TimePickerBuilder(context, onTimeSelectListener)
+        return TimePickerBuilder(context, onTimeSelectListener)
                 .setCancelText(context.resources.getString(R.string.cancel))
                 .setSubmitText(context.resources.getString(R.string.sure))
                 .setContentTextSize(18)
@@ -105,7 +104,6 @@ open class EducationExpChildViewLoader(private val context: Context,
                 .setDate(selectedDate)
                 .setLabel("年", "月", "日", "时", "分", "秒")
                 .isCenterLabel(false)
-        return timePickerBuilder
     }
 
     /**
