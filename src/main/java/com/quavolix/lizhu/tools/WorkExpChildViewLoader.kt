@@ -54,7 +54,7 @@ class WorkExpChildViewLoader(context: Context, onTimeSelectListener: OnTimeSelec
      * Returns the current contents of the child view as a string map.
      */
     override fun getItem(childView: View): Map<String, String> {
-        val tvTime = childView.findViewById<TextView>(R.id.tv_start)
+        val tvStart = childView.findViewById<TextView>(R.id.tv_start)
         val tvEnd = childView.findViewById<TextView>(R.id.tv_end)
         val unit = childView.findViewById<EditText>(R.id.et_unit)
         val department = childView.findViewById<EditText>(R.id.et_department)
@@ -63,7 +63,7 @@ class WorkExpChildViewLoader(context: Context, onTimeSelectListener: OnTimeSelec
         // Date texts are taken as shown, while typed fields are trimmed, so input of only spaces
         // becomes an empty string.
         return mapOf(
-                "start_date1" to tvTime.text.toString(),
+                "start_date1" to tvStart.text.toString(),
                 "end_date1" to tvEnd.text.toString(),
                 "company_name" to unit.text.toString().trim(),
                 "depart" to department.text.toString().trim(),
