@@ -25,8 +25,8 @@ class ShareUtil(private val context: Context) {
     }
 
     //用于保存和读取用户id
-    fun saveUserId(name: String, token: String) {
-        editor.putString(name, token)
+    fun saveUserId(name: String, userId: String) {
+        editor.putString(name, userId)
         editor.commit()
     }
 
