@@ -82,8 +82,7 @@ class ShareUtil(private val context: Context) {
     fun setContentArray(key: String, values: Array<String>?) {
         if (values != null && values.size > 0) {
             var value = ""
-            val va = values.size
-            for (i in 0 until va) {
+            for (i in 0 until values.size) {
                 value = value + values[i] + "#"
             }
             editor.putString(key, value)
