@@ -5,10 +5,10 @@ import android.os.CountDownTimer
 import android.view.View
 import android.widget.TextView
 
-class CodeCountDownTimer(private val textView: TextView, millisInFuture: Long = SECOND) : CountDownTimer(millisInFuture, INTERVAL) {
+class CodeCountDownTimer(private val textView: TextView, millisInFuture: Long = MILLIS_IN_FUTURE) : CountDownTimer(millisInFuture, INTERVAL) {
 
     companion object {
-        const val SECOND = 60000L
+        const val MILLIS_IN_FUTURE = 60000L
         const val INTERVAL = 1000L
     }
 
