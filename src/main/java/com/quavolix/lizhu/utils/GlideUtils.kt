@@ -70,11 +70,11 @@ object GlideUtils {
         try {
             // Any exception, such as listFiles returning null for a missing folder, is caught, and
             // the size summed so far is returned.
-            for (aFileList in file.listFiles()) {
-                if (aFileList.isDirectory) {
-                    size += getFolderSize(aFileList)
+            for (child in file.listFiles()) {
+                if (child.isDirectory) {
+                    size += getFolderSize(child)
                 } else {
-                    size += aFileList.length()
+                    size += child.length()
                 }
             }
         } catch (e: Exception) {
