@@ -2,7 +2,6 @@ package com.quavolix.lizhu.utils
 
 import android.content.Context
 import android.view.Gravity
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
@@ -26,7 +25,7 @@ object ToastUtils {
             // The kept toast holds the application, never an activity that may be destroyed.
             toast = Toast.makeText(context.applicationContext, "", duration)
             toast?.setGravity(Gravity.CENTER, 0, 0)
-            val v = toast?.view?.findViewById<View>(android.R.id.message) as TextView?
+            val v = toast?.view?.findViewById<TextView>(android.R.id.message)
             v?.textSize = 18F
         }
         toast?.setText(msg)
