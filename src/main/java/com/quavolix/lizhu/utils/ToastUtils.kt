@@ -25,8 +25,8 @@ object ToastUtils {
             // The kept toast holds the application, never an activity that may be destroyed.
             toast = Toast.makeText(context.applicationContext, "", duration)
             toast?.setGravity(Gravity.CENTER, 0, 0)
-            val v = toast?.view?.findViewById<TextView>(android.R.id.message)
-            v?.textSize = 18F
+            val messageView = toast?.view?.findViewById<TextView>(android.R.id.message)
+            messageView?.textSize = 18F
         }
         toast?.setText(msg)
         toast?.show()
