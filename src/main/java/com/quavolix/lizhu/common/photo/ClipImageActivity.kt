@@ -18,6 +18,7 @@ import android.view.View
 import android.widget.TextView
 import com.quavolix.lizhu.R
 import com.quavolix.lizhu.common.BaseActivity
+import com.quavolix.lizhu.popup.TakePhotoPopupWindow
 import com.quavolix.lizhu.utils.ToastUtils
 import java.io.File
 import java.io.FileOutputStream
@@ -39,7 +40,7 @@ class ClipImageActivity : BaseActivity(), View.OnClickListener {
 
     override fun initView(savedInstanceState: Bundle?) {
         clipImageView = findViewById(R.id.clip_image_view)
-        clipImageView.circle = intent.getIntExtra("type", 1) == 1
+        clipImageView.circle = intent.getIntExtra("type", TakePhotoPopupWindow.CLIP_TYPE_CIRCLE) == TakePhotoPopupWindow.CLIP_TYPE_CIRCLE
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_sure).setOnClickListener(this)
 
