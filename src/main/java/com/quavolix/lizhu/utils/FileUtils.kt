@@ -30,27 +30,27 @@ object FileUtils {
         if (!file.isDirectory) {
             return false
         }
-        val tempList = file.list()
-        var temp: File
-        var flag = false
-        for (i in tempList!!.indices) {
-            temp = if (path.endsWith(File.separator)) {
-                File(path + tempList[i])
+        val childNames = file.list()
+        var child: File
+        var hasSubFolder = false
+        for (i in childNames!!.indices) {
+            child = if (path.endsWith(File.separator)) {
+                File(path + childNames[i])
             } else {
-                File(path + File.separator + tempList[i])
+                File(path + File.separator + childNames[i])
             }
-            if (temp.isFile) {
-                temp.delete()
+            if (child.isFile) {
+                child.delete()
             }
-            if (temp.isDirectory) {
+            if (child.isDirectory) {
                 //先删除文件夹里面的文件
-                flag = true
-                delAllFile("$path/${tempList[i]}")
+                hasSubFolder = true
+                delAllFile("$path/${childNames[i]}")
                 //再删除空文件夹
-                delFolder("$path/${tempList[i]}")
+                delFolder("$path/${childNames[i]}")
             }
         }
-        return flag
+        return hasSubFolder
     }
 
     /**
