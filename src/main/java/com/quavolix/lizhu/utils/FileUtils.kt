@@ -62,8 +62,8 @@ object FileUtils {
         try {
             delAllFile(folderPath)
             //删除空文件夹
-            val myFilePath = File(folderPath)
-            myFilePath.delete()
+            val folder = File(folderPath)
+            folder.delete()
         } catch (ignored: Exception) {
 
         }
