@@ -144,15 +144,13 @@ object FileUtils {
      * 获取文件的uri，供7.0文件使用
      */
     fun getFileUri(context: Context, authority: String = ".fileProvider", file: File): Uri {
-        var fileUri: Uri
         // On N and above a FileProvider URI with the fixed authority is returned; below that, a
         // plain file URI.
-        fileUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(context, "com.quavolix.lizhu.fileProvider", file)
         } else {
             Uri.fromFile(file)
         }
-        return fileUri
     }
 
     fun checkDirPath(dirPath: String): String {
