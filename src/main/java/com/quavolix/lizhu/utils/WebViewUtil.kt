@@ -17,7 +17,7 @@ import com.tencent.smtt.sdk.WebViewClient
 import org.jsoup.Jsoup
 
 class WebViewUtil(private val context: Context, private val webView: WebView) {
-    var webViewHeith=0
+    var webViewHeight=0
     private var progressBar:ProgressBar?=null;
     companion object {
         /**
