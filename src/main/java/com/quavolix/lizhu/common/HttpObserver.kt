@@ -6,7 +6,6 @@ import com.quavolix.lizhu.entity.BaseEntity
 import com.quavolix.lizhu.utils.ToastUtils
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 interface HttpObserver : Observer<BaseEntity> {
@@ -27,8 +26,7 @@ interface HttpObserver : Observer<BaseEntity> {
     fun isContainChinese(str: String?): Boolean {
         // Matches one character in U+4E00–U+9FA5; a null str throws in matcher.
         var p: Pattern = Pattern.compile("[\u4e00-\u9fa5]")
-        var m: Matcher = p.matcher(str)
-        return m.find()
+        return p.matcher(str).find()
     }
 
 
