@@ -49,8 +49,7 @@ class GapItemDecoration private constructor(private val context: Context) : Recy
      * dp转化成px
      */
     private fun dp2px(dip: Int, context: Context): Int {
-        val r = context.resources
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip.toFloat(), r.displayMetrics).toInt()
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip.toFloat(), context.resources.displayMetrics).toInt()
     }
 
     class Builder(private val context: Context) {
