@@ -35,10 +35,10 @@ open class EmployRvAdapter(context: Context, list: MutableList<DataEmploy>) : Ba
             spannable.setSpan(AbsoluteSizeSpan(14, true), 0, 3, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             holder.setText(R.id.tv_salary, spannable)
         }
-        holder.setText(2131296842, if (!TextUtils.isEmpty(data.to_time)) "到岗时间：" + data.to_time else "")
+        holder.setText(R.id.tv_to_job_time, if (!TextUtils.isEmpty(data.to_time)) "到岗时间：" + data.to_time else "")
         // The recruiting period is shown only when both ends are present; otherwise the field is
         // cleared.
-        holder.setText(2131296740, if (!TextUtils.isEmpty(data.recruit_start) && !TextUtils.isEmpty(data.recruit_end)) "招聘时间：" + data.recruit_start + "至" + data.recruit_end else "")
+        holder.setText(R.id.tv_recruit_time, if (!TextUtils.isEmpty(data.recruit_start) && !TextUtils.isEmpty(data.recruit_end)) "招聘时间：" + data.recruit_start + "至" + data.recruit_end else "")
         // The row and the delete button both report through onItemChildClick; the listener tells
         // them apart by the view passed.
         holder.getView(R.id.cl_item_employ).setOnClickListener(object : View.OnClickListener {
