@@ -47,7 +47,7 @@ open class EmployRvAdapter(context: Context, list: MutableList<DataEmploy>) : Ba
             }
         })
         holder.getView(R.id.btn_delete).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onItemClickListener?.onItemChildClick(holder.getView(R.id.btn_delete), position)
             }
         })
