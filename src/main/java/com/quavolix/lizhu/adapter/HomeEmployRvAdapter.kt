@@ -51,7 +51,7 @@ open class HomeEmployRvAdapter(context: Context, list: MutableList<DataEmploy>) 
         holder.getView(R.id.cl_item).setOnClickListener { onItemClickListener?.onItemChildClick(holder.getView(R.id.cl_item), position) }
 
         // Without a type, the comprehensive wage set above is kept.
-        if (android.text.TextUtils.isEmpty(data.type))
+        if (TextUtils.isEmpty(data.type))
             return
         // Type "1" is an hourly job, so the hourly wage replaces the comprehensive wage
         when (data.type) {
