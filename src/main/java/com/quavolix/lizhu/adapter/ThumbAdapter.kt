@@ -19,8 +19,7 @@ class ThumbAdapter(context: Context) : BaseRvAdapter<String>(context, mutableLis
         val ivThumb = holder.getView(R.id.iv_thumb) as ImageView
         val ivDelete = holder.getView(R.id.iv_delete) as ImageView
         // Type comes from position alone, so the stored string of the last entry is never shown.
-        val viewType = getItemViewType(position)
-        when (viewType) {
+        when (getItemViewType(position)) {
             TYPE_AVATAR -> {
                 ivDelete.visibility = View.VISIBLE
                 holder.setImageRes(context, data, ivThumb)
