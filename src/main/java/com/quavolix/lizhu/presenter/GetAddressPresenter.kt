@@ -32,10 +32,10 @@ open class GetAddressPresenter(private val context: Context, private val view: I
         val filesDir = context.filesDir
         // For example, a filesDir of /x/files gives /x/files/address.json.
         val jsonFilePath = filesDir.absolutePath + "/" + ADDRESS_JSON
-        var province = FileUtils.readString(jsonFilePath)
+        var cachedJson = FileUtils.readString(jsonFilePath)
         // the cached content is discarded, so the region list is always fetched
-        province = ""
-        if (province.length == 0) {
+        cachedJson = ""
+        if (cachedJson.length == 0) {
             postApi.getRegionList().subscribeOn(Schedulers.io()).map { t: RegionEntity? ->
                 val convert = RegionEntityConverter(t!!.data)
                 convert.convert()
@@ -49,12 +49,12 @@ open class GetAddressPresenter(private val context: Context, private val view: I
                     // A failed request leaves the view without regions instead of crashing the app.
                 })
         } else {
-            // Runs only for non-empty province. The cached JSON is parsed on a new thread and
+            // Runs only for non-empty cachedJson. The cached JSON is parsed on a new thread and
             // delivered on the main thread.
             Observable.create(ObservableOnSubscribe { emitter: ObservableEmitter<YwpAddressBean> ->
                 emitter.onNext(
                     Gson().fromJson(
-                        province,
+                        cachedJson,
                         YwpAddressBean::class.java
                     )
                 )
