@@ -37,8 +37,8 @@ open class GetAddressPresenter(private val context: Context, private val view: I
         cachedJson = ""
         if (cachedJson.length == 0) {
             postApi.getRegionList().subscribeOn(Schedulers.io()).map { t: RegionEntity? ->
-                val convert = RegionEntityConverter(t!!.data)
-                convert.convert()
+                val converter = RegionEntityConverter(t!!.data)
+                converter.convert()
             }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ ywpAddressBean: YwpAddressBean ->
                     view.onGetAddress(ywpAddressBean)
