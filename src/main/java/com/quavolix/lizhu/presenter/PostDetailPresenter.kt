@@ -15,11 +15,11 @@ class PostDetailPresenter(private val httpObserver: HttpObserver) : IPostDetailP
     override fun applyDayPost(recruitId: String,name:String,phone: String) {
         // applyPost takes a parts list, so the three fields are built as form-data parts and
         // passed through parts().
-        val multipartBody=MultipartBody.Builder()
+        val bodyBuilder=MultipartBody.Builder()
         // The keys recruit_id, phone and name are the form field names, added in that order.
-        multipartBody.addFormDataPart("recruit_id",recruitId)
-        multipartBody.addFormDataPart("phone",phone)
-        multipartBody.addFormDataPart("name",name)
-        RxJavaUtils.subscribe(postApi.applyPost(multipartBody.build().parts()),httpObserver,"recruitment/UserApply/Apply")
+        bodyBuilder.addFormDataPart("recruit_id",recruitId)
+        bodyBuilder.addFormDataPart("phone",phone)
+        bodyBuilder.addFormDataPart("name",name)
+        RxJavaUtils.subscribe(postApi.applyPost(bodyBuilder.build().parts()),httpObserver,"recruitment/UserApply/Apply")
     }
 }
