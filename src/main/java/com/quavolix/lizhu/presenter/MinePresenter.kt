@@ -50,15 +50,15 @@ class MinePresenter(private val httpObserver: HttpObserver) : MessagePresenter(h
                 // Both streams are closed even when a read or write fails.
                 try {
                     var buff=ByteArray(1024)
-                    var i=it.read(buff)
+                    var bytesRead=it.read(buff)
                     var written=0L
                     // read returns -1 at the end, so a 2500-byte body is read as 1024, 1024 and 452
                     // bytes.
-                    while(i!=-1){
-                        // Writes only the i bytes just read, because the last chunk can be shorter
+                    while(bytesRead!=-1){
+                        // Writes only the bytes just read, because the last chunk can be shorter
                         // than the buffer.
-                        fileOutputStream.write(buff,0,i)
-                        written+=i
+                        fileOutputStream.write(buff,0,bytesRead)
+                        written+=bytesRead
                         // The percentage written so far goes to the main thread; an unknown length
                         // gives none.
                         if(fileSize>0){
@@ -67,7 +67,7 @@ class MinePresenter(private val httpObserver: HttpObserver) : MessagePresenter(h
                                 downloadListener.onProgress(percent)
                             }
                         }
-                        i=it.read(buff)
+                        bytesRead=it.read(buff)
                     }
                 } finally {
                     it.close()
