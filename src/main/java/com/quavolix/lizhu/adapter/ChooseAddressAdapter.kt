@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.quavolix.lizhu.R
 import com.evdavia.addresspickerlib.YwpAddressBean.AddressItemBean
 
-class ChooseAddressAdapter(context: Context, mDatas: MutableList<AddressItemBean>): BaseRvAdapter<AddressItemBean>(context, mDatas) {
+class ChooseAddressAdapter(context: Context, list: MutableList<AddressItemBean>): BaseRvAdapter<AddressItemBean>(context, list) {
 
     override fun getLayoutId(): Int {
         return R.layout.item_choose_address
