@@ -123,7 +123,7 @@ class PublishActivity : ToolbarActivity(), BaseRvAdapter.OnItemClickListener, Ht
     override fun onItemChildClick(childView: View, position: Int) {
         when (childView.id) {
             // The position indexes publishList, the same list the adapter shows.
-            R.id.tv_edit -> startActivity(Intent(this, EditPostActivity::class.java).putExtra("type", 1).putExtra("data", publishList[position]))
+            R.id.tv_edit -> startActivity(Intent(this, EditPostActivity::class.java).putExtra("type", EditPostActivity.TYPE_EDIT).putExtra("data", publishList[position]))
             R.id.tv_record -> startActivity(Intent(this, CastRecordActivity::class.java).putExtra("recruit_id", publishList[position].id))
             R.id.tv_delete -> {
                 // The item id is read when the positive button is pressed, using the position
