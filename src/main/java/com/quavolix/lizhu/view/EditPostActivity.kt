@@ -25,8 +25,6 @@ import com.quavolix.lizhu.common.HttpObserver
 import com.quavolix.lizhu.common.ToolbarActivity
 import com.quavolix.lizhu.entity.BaseEntity
 import com.quavolix.lizhu.entity.DataEmploy
-import com.quavolix.lizhu.entity.DataPost
-import com.quavolix.lizhu.entity.DataPostData
 import com.quavolix.lizhu.entity.DeleteImgEntity
 import com.quavolix.lizhu.entity.PostDataEntity
 import com.quavolix.lizhu.presenter.EditPostPresenter
@@ -311,9 +309,9 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
                 // chooser both read them.
                 if (type == TYPE_ADD) {
                     position = 0
-                    postType = (postDataEntity!!.data[position] as DataPostData).posts_type
-                    postId = ((postDataEntity!!.data[position] as DataPostData)
-                            .posts_list[position] as DataPost).posts_id
+                    postType = postDataEntity!!.data[position].posts_type
+                    postId = postDataEntity!!.data[position]
+                            .posts_list[position].posts_id
                     // A type tapped before this reply takes its postType from the list now.
                     if (!rb_day.isChecked) onCheckedChanged(rg_post_type, rg_post_type.checkedRadioButtonId)
                 } else {// 编辑
@@ -334,8 +332,8 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
                     // Here the type is turned into a zero-based index; type "2" gives position 1.
                     // Within its posts_list the post is found by its posts_id.
                     position = postType.toInt() - 1
-                    sp_post.text = ((postDataEntity!!.data[position] as DataPostData)
-                            .posts_list.first { it.posts_id == postId } as DataPost).posts_name
+                    sp_post.text = postDataEntity!!.data[position]
+                            .posts_list.first { it.posts_id == postId }.posts_name
                 }
             }
             "recruitment/job/addJob" -> {// 添加职位回调
@@ -518,7 +516,7 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
         // The ids 0, 1 and 2 index postDataEntity.data for day, month and student. postType
         // therefore comes from the server list, not from the button itself. Before the job data
         // has loaded, postType is left as it is.
-        postDataEntity?.let { postType = (it.data[id] as DataPostData).posts_type }
+        postDataEntity?.let { postType = it.data[id].posts_type }
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
