@@ -16,7 +16,6 @@ import com.quavolix.lizhu.common.HttpObserver
 import com.quavolix.lizhu.common.ToolbarActivity
 import com.quavolix.lizhu.entity.BaseEntity
 import com.quavolix.lizhu.entity.DataPost
-import com.quavolix.lizhu.entity.DataPostData
 import com.quavolix.lizhu.entity.PostDataEntity
 import com.quavolix.lizhu.entity.PostEntity
 import com.quavolix.lizhu.presenter.ChoosePostPresenter
@@ -61,11 +60,10 @@ class ChoosePostActivity : ToolbarActivity(),HttpObserver,IChooseRegionView,Post
             val log = intent.getStringExtra("json_data")
             position = intent.getIntExtra("position",0)
 
-            // json_data must parse to a PostDataEntity whose entry at position is a DataPostData,
-            // or the cast throws.
+            // json_data must parse to a PostDataEntity with an entry at position.
             mDatas = Gson().fromJson(log,PostDataEntity::class.java)
             //获取当前修改的目标数据集合的位置
-            val post = mDatas.data[position] as DataPostData
+            val post = mDatas.data[position]
             // The edited entry's posts are shown right away; a later onSuccess clears and replaces
             // them.
             postList.addAll(post.posts_list)
