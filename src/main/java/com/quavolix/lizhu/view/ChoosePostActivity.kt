@@ -57,11 +57,11 @@ class ChoosePostActivity : ToolbarActivity(),HttpObserver,IChooseRegionView,Post
         // The if-expression's last value becomes the button label: "确定" when editing, "下一步"
         // otherwise.
         nextStep.text = if (isEditPostPage){
-            val log = intent.getStringExtra("json_data")
+            val json = intent.getStringExtra("json_data")
             position = intent.getIntExtra("position",0)
 
             // json_data must parse to a PostDataEntity with an entry at position.
-            mDatas = Gson().fromJson(log,PostDataEntity::class.java)
+            mDatas = Gson().fromJson(json,PostDataEntity::class.java)
             //获取当前修改的目标数据集合的位置
             val post = mDatas.data[position]
             // The edited entry's posts are shown right away; a later onSuccess clears and replaces
