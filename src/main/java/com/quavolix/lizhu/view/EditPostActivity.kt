@@ -360,18 +360,18 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
                     }
                 }
 
-                val message1 = Message()
-                message1.msg = "UpdatePublishList"
+                val message = Message()
+                message.msg = "UpdatePublishList"
                 // Deleting an image on the server changes the published record, so the publish
                 // list is told to refresh.
-                EventBus.getDefault().post(message1)
+                EventBus.getDefault().post(message)
             }
 
             "recruitment/job/updateJob" -> {
                 ToastUtils.showToast(this@EditPostActivity, value.msg)
-                val message1 = Message()
-                message1.msg = "UpdatePublishList"
-                EventBus.getDefault().post(message1)
+                val message = Message()
+                message.msg = "UpdatePublishList"
+                EventBus.getDefault().post(message)
                 finish()
             }
         }
