@@ -650,7 +650,7 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
                 val intent = Intent(this@EditPostActivity, ChoosePostActivity::class.java)
                 intent.putExtra("is_edit_post_pager", true)
                 intent.putExtra("posts_type", postType)
-                intent.putExtra("json_data", Gson().toJson(postDataEntity).toString())
+                intent.putExtra("json_data", Gson().toJson(postDataEntity))
                 intent.putExtra("position", position)
                 startActivityForResult(intent, REQUEST_POST_ID)
             }
@@ -748,8 +748,7 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
             SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault())
         }
 
-        val text = timeFormat.format(date)
-        (v as TextView).text = text
+        (v as TextView).text = timeFormat.format(date)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1047,8 +1046,6 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
         if (thumbAdapter.localThumbList.isNotEmpty()) {
             multipartBuilder.addPart(RxJavaUtils.partReq("img", thumbAdapter.localThumbList[0]))
         }
-
-        thumbAdapter.localThumbList
 
         for (bannerPath in bannerAdapter.localThumbList) {
             multipartBuilder.addPart(RxJavaUtils.partReq("banner[]", bannerPath))
