@@ -442,7 +442,7 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
     }
 
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-        var id = 0
+        var index = 0
         when (checkedId) {
             R.id.rb_day -> {
                 et_phone.isEnabled = true
@@ -455,7 +455,7 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
                 tv_hour_sign.visibility = View.VISIBLE
                 tv_salary_sign.visibility = View.GONE
 
-                id = 0
+                index = 0
             }
 
             R.id.rb_month -> {
@@ -484,7 +484,7 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
                 tv_hour_sign.visibility = View.GONE
                 tv_salary_sign.visibility = View.VISIBLE
 
-                id = 1
+                index = 1
             }
 
             else -> {
@@ -510,13 +510,13 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
 
                 hideCompanyInfo(false)
 
-                id = 2
+                index = 2
             }
         }
-        // The ids 0, 1 and 2 index postDataEntity.data for day, month and student. postType
+        // Indexes 0, 1 and 2 pick the day, month and student entries of postDataEntity.data. postType
         // therefore comes from the server list, not from the button itself. Before the job data
         // has loaded, postType is left as it is.
-        postDataEntity?.let { postType = it.data[id].posts_type }
+        postDataEntity?.let { postType = it.data[index].posts_type }
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
