@@ -220,16 +220,16 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
     /**
      * Replies are told apart by their tag. A null reply throws at the !! below.
      */
-    override fun onSuccess(date: BaseEntity?) {
+    override fun onSuccess(value: BaseEntity?) {
         if (loadingDialog != null) {
             loadingDialog.close()
         }
-        when(date!!.tag){
+        when(value!!.tag){
             "recruitment/job/JobInfo"->{
-                setupView((date as PostDetailEntity).data)
+                setupView((value as PostDetailEntity).data)
             }
             "recruitment/UserApply/Apply"->{//申请 接口返回
-                ToastUtils.showToast(this@PostDetailActivity, (date as BaseEntity).msg)
+                ToastUtils.showToast(this@PostDetailActivity, (value as BaseEntity).msg)
                 // Reloads the detail so apply_status is fresh. setupView then relabels tv_commit
                 // as already applied.
                 postDetailPresenter.getPostDetail(jobId)
