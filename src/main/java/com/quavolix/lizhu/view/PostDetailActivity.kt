@@ -229,7 +229,7 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
                 setupView((value as PostDetailEntity).data)
             }
             "recruitment/UserApply/Apply"->{//申请 接口返回
-                ToastUtils.showToast(this@PostDetailActivity, (value as BaseEntity).msg)
+                ToastUtils.showToast(this@PostDetailActivity, value.msg)
                 // Reloads the detail so apply_status is fresh. setupView then relabels tv_commit
                 // as already applied.
                 postDetailPresenter.getPostDetail(jobId)
