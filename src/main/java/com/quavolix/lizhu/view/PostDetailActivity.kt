@@ -90,10 +90,10 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
     private var Maindialog: MainListItemDialog? = null
 
     /**
-     * Shows a modal confirm dialog for the contact number s. It cannot be cancelled by back or an
-     * outside tap, so the user must pick confirm or cancel.
+     * Shows a modal confirm dialog for the contact number phone. It cannot be cancelled by back or
+     * an outside tap, so the user must pick confirm or cancel.
      */
-    private fun ToastView(s: String) {
+    private fun showDialDialog(phone: String) {
         val ctx = this
         val view = LayoutInflater.from(ctx).inflate(R.layout.dialog_layout_inter_invitation, null, false)
         val params = FrameLayout.LayoutParams(
@@ -109,16 +109,16 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
             val queding = view.findViewById(R.id.tv_hint_q) as TextView
             val tel = view.findViewById(R.id.tv_tel) as TextView
             val quxiao = view.findViewById(R.id.tv_hint_c) as TextView
-            // With an empty s the layout's own text stays and confirm only closes the dialog.
-            if(!TextUtils.isEmpty(s)){
-                tel.setText("Tel：" + s)
+            // With an empty phone the layout's own text stays and confirm only closes the dialog.
+            if(!TextUtils.isEmpty(phone)){
+                tel.setText("Tel：" + phone)
             }
             queding.setOnClickListener(object : android.view.View.OnClickListener {
                 override fun onClick(v: android.view.View?) {
 
                     Maindialog!!.dismiss()
-                    if(!TextUtils.isEmpty(s)){
-                        callphone(this@PostDetailActivity,s)
+                    if(!TextUtils.isEmpty(phone)){
+                        callphone(this@PostDetailActivity,phone)
                     }
 
                 }
@@ -202,7 +202,7 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
             // The dial dialog opens only when the contact text holds at least one digit, so a
             // name-only or placeholder text is ignored.
             if(isContainsNum(findViewById<TextView>(R.id.tv_contact).text.trim().toString())){
-                ToastView(findViewById<TextView>(R.id.tv_contact).text.trim().toString())
+                showDialDialog(findViewById<TextView>(R.id.tv_contact).text.trim().toString())
             }
 
         }
