@@ -94,13 +94,12 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
      * an outside tap, so the user must pick confirm or cancel.
      */
     private fun showDialDialog(phone: String) {
-        val ctx = this
-        val view = LayoutInflater.from(ctx).inflate(R.layout.dialog_layout_inter_invitation, null, false)
+        val view = LayoutInflater.from(this).inflate(R.layout.dialog_layout_inter_invitation, null, false)
         val params = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
         )
-        Maindialog  = MainListItemDialog(ctx, view, true, Gravity.CENTER, R.style.DialogCenterEnter)
+        Maindialog  = MainListItemDialog(this, view, true, Gravity.CENTER, R.style.DialogCenterEnter)
         Maindialog!!.setCancelable(false)
         Maindialog!!.setCanceledOnTouchOutside(false)
 
