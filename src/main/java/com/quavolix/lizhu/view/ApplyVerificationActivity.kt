@@ -125,7 +125,7 @@ class ApplyVerificationActivity : ToolbarActivity(), HttpObserver {
         } else {
             // Any clicked view that is not back, commit or a card slot is treated as the license
             // slot.
-            val i: Int = if (v == findViewById<ImageView>(R.id.iv_card_front)) {
+            val requestCode: Int = if (v == findViewById<ImageView>(R.id.iv_card_front)) {
                 REQUEST_CARD_FRONT
             } else if (v == findViewById<ImageView>(R.id.iv_card_back)) {
                 REQUEST_CARD_BACK
@@ -138,7 +138,7 @@ class ApplyVerificationActivity : ToolbarActivity(), HttpObserver {
                     .useCamera(true)
                     .setSingle(true)
                     .setViewImage(true)
-                    .start(this as Activity, i)
+                    .start(this as Activity, requestCode)
         }
     }
 
