@@ -1,6 +1,5 @@
 package com.quavolix.lizhu.view
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -138,7 +137,7 @@ class ApplyVerificationActivity : ToolbarActivity(), HttpObserver {
                     .useCamera(true)
                     .setSingle(true)
                     .setViewImage(true)
-                    .start(this as Activity, requestCode)
+                    .start(this, requestCode)
         }
     }
 
