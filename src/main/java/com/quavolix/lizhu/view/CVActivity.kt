@@ -277,10 +277,10 @@ class CVActivity : ToolbarActivity(), HttpObserver, DownloadListener {
         if (!TextUtils.isEmpty(url)) {
             RetrofitRequest.fileDownload(url, object : RetrofitRequest.DownloadHandler {
                 override fun onBody(body: ResponseBody) {
-                    val path = writeResponseBodyToDisk(filename, body)
+                    val written = writeResponseBodyToDisk(filename, body)
                     // False means an exception was caught while writing. It is reported like a
                     // failed request.
-                    if (!path) {
+                    if (!written) {
                         this@CVActivity.mHandler.sendEmptyMessage(DOWNLOAD_ERROR)
                     }
                 }
