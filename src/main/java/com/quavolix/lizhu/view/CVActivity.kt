@@ -293,9 +293,9 @@ class CVActivity : ToolbarActivity(), HttpObserver, DownloadListener {
     }
 
     private fun writeResponseBodyToDisk(fileName: String, body: ResponseBody): Boolean {
-        val mFile = File(StorageUtil.getDownloadPath(), fileName)
+        val file = File(StorageUtil.getDownloadPath(), fileName)
         // Recorded before writing so that onDownloadFinish opens exactly this path.
-        ResumeFile = mFile.absolutePath
+        ResumeFile = file.absolutePath
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
         try {
@@ -307,7 +307,7 @@ class CVActivity : ToolbarActivity(), HttpObserver, DownloadListener {
             var fileSizeDownloaded: Long = 0
 
             inputStream = body.byteStream()
-            outputStream = FileOutputStream(mFile)
+            outputStream = FileOutputStream(file)
             val kbyte = BigDecimal(1024)
 
             val bdFileSize = BigDecimal(fileSize)
