@@ -209,7 +209,7 @@ class CastRecordActivity : ToolbarActivity(), HttpObserver, DownloadListener
             totalByte = bigSize.divide(kByte, 4).setScale(0).toInt()
             // If cancelUpdate stops the loop, true is still returned but no finish message is
             // posted.
-            while (true && !cancelUpdate) {
+            while (!cancelUpdate) {
 
                 val read = inputStream!!.read(fileReader)
 
