@@ -115,16 +115,15 @@ class ApplyRecordActivity:ToolbarActivity(),HttpObserver,BaseRvAdapter.OnItemCli
                         .setPositiveButton(getString(R.string.sure)){
                             dialog, _->
                             if(applyRecordList!=null&&applyRecordList.size>0){
-                                val data=applyRecordList
                                 // Rows without a user_apply_id cannot be deleted, and the confirm
                                 // does nothing for them.
-                                if(!TextUtils.isEmpty(data[position].user_apply_id)){
+                                if(!TextUtils.isEmpty(applyRecordList[position].user_apply_id)){
                                     loadingDialog.show()
                                     Handler().postDelayed({kotlin.run {
                                         if (loadingDialog!=null)
                                             loadingDialog.close()
                                     }}, 60000L)
-                                    applyRecordPresenter.getDelApply(data[position].user_apply_id!!,BaseApplication.userId)
+                                    applyRecordPresenter.getDelApply(applyRecordList[position].user_apply_id!!,BaseApplication.userId)
                                 }
                             }
                         }
