@@ -171,15 +171,15 @@ class TakePhotoPopupWindow(context: Context, layout: Int) : CommonPopupWindow(co
 
             REQUEST_CROP_PHOTO ->                 //裁剪图片后返回
                 if (resultCode == Activity.RESULT_OK) {
-                    val fileName = intent!!.data
+                    val uri = intent!!.data
                     // A crop result without a data URI ends here, and the listener is not called.
-                    if (fileName == null) {
+                    if (uri == null) {
                         return
                     }
 
                     //裁剪得到的图片的path路径
 
-                    val fileNamePath = FileUtils.getRealFilePathFromUri(context, fileName)
+                    val fileNamePath = FileUtils.getRealFilePathFromUri(context, uri)
                     if (mListener != null) {
                         mListener!!.onSelectImagePath(fileNamePath!!)
                     }
