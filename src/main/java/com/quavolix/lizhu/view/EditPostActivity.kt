@@ -25,8 +25,6 @@ import com.quavolix.lizhu.common.HttpObserver
 import com.quavolix.lizhu.common.ToolbarActivity
 import com.quavolix.lizhu.entity.BaseEntity
 import com.quavolix.lizhu.entity.DataEmploy
-import com.quavolix.lizhu.entity.DataPost
-import com.quavolix.lizhu.entity.DataPostData
 import com.quavolix.lizhu.entity.DeleteImgEntity
 import com.quavolix.lizhu.entity.PostDataEntity
 import com.quavolix.lizhu.presenter.EditPostPresenter
@@ -311,9 +309,9 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
                 // chooser both read them.
                 if (type == TYPE_ADD) {
                     position = 0
-                    postType = (postDataEntity!!.data[position] as DataPostData).posts_type
-                    postId = ((postDataEntity!!.data[position] as DataPostData)
-                            .posts_list[position] as DataPost).posts_id
+                    postType = postDataEntity!!.data[position].posts_type
+                    postId = postDataEntity!!.data[position]
+                            .posts_list[position].posts_id
                     // A type tapped before this reply takes its postType from the list now.
                     if (!rb_day.isChecked) onCheckedChanged(rg_post_type, rg_post_type.checkedRadioButtonId)
                 } else {// 编辑
@@ -334,8 +332,8 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
                     // Here the type is turned into a zero-based index; type "2" gives position 1.
                     // Within its posts_list the post is found by its posts_id.
                     position = postType.toInt() - 1
-                    sp_post.text = ((postDataEntity!!.data[position] as DataPostData)
-                            .posts_list.first { it.posts_id == postId } as DataPost).posts_name
+                    sp_post.text = postDataEntity!!.data[position]
+                            .posts_list.first { it.posts_id == postId }.posts_name
                 }
             }
             "recruitment/job/addJob" -> {// 添加职位回调
@@ -362,18 +360,18 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
                     }
                 }
 
-                val message1 = Message()
-                message1.msg = "UpdatePublishList"
+                val message = Message()
+                message.msg = "UpdatePublishList"
                 // Deleting an image on the server changes the published record, so the publish
                 // list is told to refresh.
-                EventBus.getDefault().post(message1)
+                EventBus.getDefault().post(message)
             }
 
             "recruitment/job/updateJob" -> {
                 ToastUtils.showToast(this@EditPostActivity, value.msg)
-                val message1 = Message()
-                message1.msg = "UpdatePublishList"
-                EventBus.getDefault().post(message1)
+                val message = Message()
+                message.msg = "UpdatePublishList"
+                EventBus.getDefault().post(message)
                 finish()
             }
         }
@@ -444,7 +442,7 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
     }
 
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-        var id = 0
+        var index = 0
         when (checkedId) {
             R.id.rb_day -> {
                 et_phone.isEnabled = true
@@ -457,7 +455,7 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
                 tv_hour_sign.visibility = View.VISIBLE
                 tv_salary_sign.visibility = View.GONE
 
-                id = 0
+                index = 0
             }
 
             R.id.rb_month -> {
@@ -486,7 +484,7 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
                 tv_hour_sign.visibility = View.GONE
                 tv_salary_sign.visibility = View.VISIBLE
 
-                id = 1
+                index = 1
             }
 
             else -> {
@@ -512,13 +510,13 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
 
                 hideCompanyInfo(false)
 
-                id = 2
+                index = 2
             }
         }
-        // The ids 0, 1 and 2 index postDataEntity.data for day, month and student. postType
+        // Indexes 0, 1 and 2 pick the day, month and student entries of postDataEntity.data. postType
         // therefore comes from the server list, not from the button itself. Before the job data
         // has loaded, postType is left as it is.
-        postDataEntity?.let { postType = (it.data[id] as DataPostData).posts_type }
+        postDataEntity?.let { postType = it.data[index].posts_type }
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -652,7 +650,7 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
                 val intent = Intent(this@EditPostActivity, ChoosePostActivity::class.java)
                 intent.putExtra("is_edit_post_pager", true)
                 intent.putExtra("posts_type", postType)
-                intent.putExtra("json_data", Gson().toJson(postDataEntity).toString())
+                intent.putExtra("json_data", Gson().toJson(postDataEntity))
                 intent.putExtra("position", position)
                 startActivityForResult(intent, REQUEST_POST_ID)
             }
@@ -750,8 +748,7 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
             SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault())
         }
 
-        val text = timeFormat.format(date)
-        (v as TextView).text = text
+        (v as TextView).text = timeFormat.format(date)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1049,8 +1046,6 @@ class EditPostActivity : ToolbarActivity(), HttpObserver, IGetAddressView,
         if (thumbAdapter.localThumbList.isNotEmpty()) {
             multipartBuilder.addPart(RxJavaUtils.partReq("img", thumbAdapter.localThumbList[0]))
         }
-
-        thumbAdapter.localThumbList
 
         for (bannerPath in bannerAdapter.localThumbList) {
             multipartBuilder.addPart(RxJavaUtils.partReq("banner[]", bannerPath))

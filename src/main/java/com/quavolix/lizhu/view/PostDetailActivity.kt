@@ -56,15 +56,15 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
     private var cvPopupWindow: CVPopupWindow? = null
 
 
-    override fun onTabReselected(p0: TabLayout.Tab?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
 
     }
 
-    override fun onTabSelected(p0: TabLayout.Tab?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
 
     }
 
-    override fun onTabUnselected(p0: TabLayout.Tab?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
 
     }
 
@@ -90,17 +90,16 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
     private var Maindialog: MainListItemDialog? = null
 
     /**
-     * Shows a modal confirm dialog for the contact number s. It cannot be cancelled by back or an
-     * outside tap, so the user must pick confirm or cancel.
+     * Shows a modal confirm dialog for the contact number phone. It cannot be cancelled by back or
+     * an outside tap, so the user must pick confirm or cancel.
      */
-    private fun ToastView(s: String) {
-        val ctx = this
-        val view = LayoutInflater.from(ctx).inflate(R.layout.dialog_layout_inter_invitation, null, false)
+    private fun showDialDialog(phone: String) {
+        val view = LayoutInflater.from(this).inflate(R.layout.dialog_layout_inter_invitation, null, false)
         val params = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
         )
-        Maindialog  = MainListItemDialog(ctx, view, true, Gravity.CENTER, R.style.DialogCenterEnter)
+        Maindialog  = MainListItemDialog(this, view, true, Gravity.CENTER, R.style.DialogCenterEnter)
         Maindialog!!.setCancelable(false)
         Maindialog!!.setCanceledOnTouchOutside(false)
 
@@ -109,16 +108,16 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
             val queding = view.findViewById(R.id.tv_hint_q) as TextView
             val tel = view.findViewById(R.id.tv_tel) as TextView
             val quxiao = view.findViewById(R.id.tv_hint_c) as TextView
-            // With an empty s the layout's own text stays and confirm only closes the dialog.
-            if(!TextUtils.isEmpty(s)){
-                tel.setText("Tel：" + s)
+            // With an empty phone the layout's own text stays and confirm only closes the dialog.
+            if(!TextUtils.isEmpty(phone)){
+                tel.setText("Tel：" + phone)
             }
             queding.setOnClickListener(object : android.view.View.OnClickListener {
                 override fun onClick(v: android.view.View?) {
 
                     Maindialog!!.dismiss()
-                    if(!TextUtils.isEmpty(s)){
-                        callphone(this@PostDetailActivity,s)
+                    if(!TextUtils.isEmpty(phone)){
+                        callphone(this@PostDetailActivity,phone)
                     }
 
                 }
@@ -202,7 +201,7 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
             // The dial dialog opens only when the contact text holds at least one digit, so a
             // name-only or placeholder text is ignored.
             if(isContainsNum(findViewById<TextView>(R.id.tv_contact).text.trim().toString())){
-                ToastView(findViewById<TextView>(R.id.tv_contact).text.trim().toString())
+                showDialDialog(findViewById<TextView>(R.id.tv_contact).text.trim().toString())
             }
 
         }
@@ -220,16 +219,16 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
     /**
      * Replies are told apart by their tag. A null reply throws at the !! below.
      */
-    override fun onSuccess(date: BaseEntity?) {
+    override fun onSuccess(value: BaseEntity?) {
         if (loadingDialog != null) {
             loadingDialog.close()
         }
-        when(date!!.tag){
+        when(value!!.tag){
             "recruitment/job/JobInfo"->{
-                setupView((date as PostDetailEntity).data)
+                setupView((value as PostDetailEntity).data)
             }
             "recruitment/UserApply/Apply"->{//申请 接口返回
-                ToastUtils.showToast(this@PostDetailActivity, (date as BaseEntity).msg)
+                ToastUtils.showToast(this@PostDetailActivity, value.msg)
                 // Reloads the detail so apply_status is fresh. setupView then relabels tv_commit
                 // as already applied.
                 postDetailPresenter.getPostDetail(jobId)
