@@ -27,7 +27,7 @@ import retrofit2.Response
 
 class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
 
-    private lateinit var chooseProductAdapter: ChooseAddressAdapter
+    private lateinit var chooseProvinceAdapter: ChooseAddressAdapter
     private lateinit var chooseCityAdapter: ChooseAddressAdapter
     private lateinit var chooseDistriceAdapter: ChooseAddressAdapter
     private lateinit var postType: String
@@ -95,11 +95,11 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
         loadingDialog?.close()
         provinces.addAll(addressBean.province)
 
-        chooseProductAdapter = ChooseAddressAdapter(this, provinces)
-        listProvince.adapter = chooseProductAdapter
+        chooseProvinceAdapter = ChooseAddressAdapter(this, provinces)
+        listProvince.adapter = chooseProvinceAdapter
         // The city and district adapters are assigned further down in this method. These listeners
         // only run on a tap, after that, so those lateinit fields are already set.
-        chooseProductAdapter.onItemClickListener = (object : BaseRvAdapter.OnItemClickListener {
+        chooseProvinceAdapter.onItemClickListener = (object : BaseRvAdapter.OnItemClickListener {
             override fun onItemChildClick(childView: View, position: Int) {
             }
 
@@ -136,7 +136,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
                     provinces[lastProvincePosition].isSelect = false
                 }
                 lastProvincePosition = position
-                chooseProductAdapter.notifyDataSetChanged()
+                chooseProvinceAdapter.notifyDataSetChanged()
             }
         })
 
