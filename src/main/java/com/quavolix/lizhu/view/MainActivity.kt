@@ -96,7 +96,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
         // "FIRST" defaults to true, so the consent dialog shows on a fresh install. Only tv_hint_2
         // stores false; tv_hint_1 keeps true, so the dialog returns on the next launch.
         if (getSharedPreferences("Sysini1", Context.MODE_PRIVATE).getBoolean("FIRST", true)) {
-            ToastView("")
+            showPrivacyDialog("")
         }
     }
 
@@ -165,7 +165,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
     private var selectedPosition: Int = 0
 
 
-    private var Fdialog: MainListItemDialog? = null
+    private var privacyDialog: MainListItemDialog? = null
 
     fun getJob() {
         val api = RetrofitUtils
@@ -291,19 +291,19 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
         }
     }
 
-    private fun ToastView(data: String) {
+    private fun showPrivacyDialog(data: String) {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_layout_inter_shouci, null, false)
         val mLayoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT
         )
-        Fdialog = MainListItemDialog(this, view, true, Gravity.CENTER, R.style.DialogCenterEnter)
+        privacyDialog = MainListItemDialog(this, view, true, Gravity.CENTER, R.style.DialogCenterEnter)
         view.bringToFront()
         // Neither back nor an outside tap closes the dialog, so the user has to pick one of the
         // two hint buttons.
-        Fdialog!!.setCancelable(false)
-        Fdialog!!.setCanceledOnTouchOutside(false)
+        privacyDialog!!.setCancelable(false)
+        privacyDialog!!.setCanceledOnTouchOutside(false)
         try {
-            Fdialog!!.show()
+            privacyDialog!!.show()
             val tv_hint_1 = view.findViewById<View>(R.id.tv_hint_1) as TextView
             val cb_service_rules_1 = view.findViewById<View>(R.id.cb_service_rules) as TextView
             val tv_hint_2 = view.findViewById<View>(R.id.tv_hint_2) as TextView
@@ -359,13 +359,13 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
                     // commit() writes synchronously, so the flag is on disk before the dialog
                     // closes.
                     getSharedPreferences("Sysini1", Context.MODE_PRIVATE).edit().putBoolean("FIRST", false).commit()
-                    Fdialog!!.dismiss()
+                    privacyDialog!!.dismiss()
                 }
             })
             tv_hint_1.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     getSharedPreferences("Sysini1", Context.MODE_PRIVATE).edit().putBoolean("FIRST", true).commit()
-                    Fdialog!!.dismiss()
+                    privacyDialog!!.dismiss()
                 }
             })
         } catch (p: Exception) {
@@ -377,8 +377,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
         super.onDestroy()
         // Dismissing here keeps a still-showing dialog from outliving its window when the activity
         // is destroyed.
-        if (Fdialog != null) {
-            Fdialog?.dismiss()
+        if (privacyDialog != null) {
+            privacyDialog?.dismiss()
         }
     }
 
