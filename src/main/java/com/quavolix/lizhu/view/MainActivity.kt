@@ -368,8 +368,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
                     privacyDialog!!.dismiss()
                 }
             })
-        } catch (p: Exception) {
-            p.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
