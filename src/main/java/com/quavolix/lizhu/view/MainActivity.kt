@@ -304,9 +304,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
         privacyDialog!!.setCanceledOnTouchOutside(false)
         try {
             privacyDialog!!.show()
-            val tv_hint_1 = view.findViewById<View>(R.id.tv_hint_1) as TextView
-            val cb_service_rules_1 = view.findViewById<View>(R.id.cb_service_rules) as TextView
-            val tv_hint_2 = view.findViewById<View>(R.id.tv_hint_2) as TextView
+            val tv_hint_1 = view.findViewById<TextView>(R.id.tv_hint_1)
+            val cb_service_rules_1 = view.findViewById<TextView>(R.id.cb_service_rules)
+            val tv_hint_2 = view.findViewById<TextView>(R.id.tv_hint_2)
             val txtPrivacyTips = SpannableStringBuilder()
             txtPrivacyTips.append(getString(R.string.txt_privacy_tips_1))
             val protocolSpan: ClickableSpan = object : ClickableSpan() {
