@@ -17,7 +17,6 @@ import android.text.style.ForegroundColorSpan
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.TextView
 
 import com.hunuo.chuanqi.http.RetrofitHttpApi.utils.VCommonApi
@@ -71,8 +70,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
         // now transparent status bar.
         if (Build.VERSION.SDK_INT >= 21) {
             val decorView = window.decorView
-            val option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-            decorView.systemUiVisibility = option
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             window.statusBarColor = Color.TRANSPARENT
         }
 
@@ -293,9 +291,6 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
 
     private fun showPrivacyDialog(data: String) {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_layout_inter_shouci, null, false)
-        val mLayoutParams = FrameLayout.LayoutParams(
-            FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT
-        )
         privacyDialog = MainListItemDialog(this, view, true, Gravity.CENTER, R.style.DialogCenterEnter)
         view.bringToFront()
         // Neither back nor an outside tap closes the dialog, so the user has to pick one of the
