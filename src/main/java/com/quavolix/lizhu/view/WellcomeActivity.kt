@@ -94,19 +94,19 @@ class WellcomeActivity : Activity(), HttpObserver {
                     // Only code 1 counts as success. Other codes leave the stored user fields
                     // unchanged.
                     if (response.body()!!.code == 1) {
-                        val body = response.body()!!.data
+                        val data = response.body()!!.data
                         val util = ShareUtil(this@WellcomeActivity)
-                        if (TextUtils.isEmpty(body.user_nickname)) {
-                            BaseApplication.userNick = body.mobile
+                        if (TextUtils.isEmpty(data.user_nickname)) {
+                            BaseApplication.userNick = data.mobile
                         } else {
-                            BaseApplication.userNick = body.user_nickname
+                            BaseApplication.userNick = data.user_nickname
                         }
-                        BaseApplication.avatar = "http://site.example/public" + body.avatar
-                        BaseApplication.userType = body.user_type
-                        BaseApplication.companyStatus = body.company_status
-                        BaseApplication.personalStatus = body.personal_status
-                        BaseApplication.inviteCode = body.invite_code
-                        if (body.posts_type == 0) {
+                        BaseApplication.avatar = "http://site.example/public" + data.avatar
+                        BaseApplication.userType = data.user_type
+                        BaseApplication.companyStatus = data.company_status
+                        BaseApplication.personalStatus = data.personal_status
+                        BaseApplication.inviteCode = data.invite_code
+                        if (data.posts_type == 0) {
                             startActivity(Intent(this@WellcomeActivity, ChooseTypeActivity::class.java))
                         }
                     }
