@@ -206,7 +206,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
      * This follows the same steps as the userBase branch of onSuccess, but calls Retrofit directly
      * instead of going through userPresenter.
      */
-    fun UserInfo() {
+    fun requestUserInfo() {
         val api = RetrofitUtils.instanceV!!.create(VCommonApi::class.java)
         api?.getUserInfoV(BaseApplication.userId)!!.enqueue(object : Callback<InfoEntity> {
             override fun onResponse(call: Call<InfoEntity>, response: Response<InfoEntity>) {

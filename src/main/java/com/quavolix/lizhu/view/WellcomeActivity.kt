@@ -41,9 +41,9 @@ class WellcomeActivity : Activity(), HttpObserver {
                 startActivity(Intent(this, MainActivity::class.java))
             } else {
                 UserPresenter(this)
-                // UserInfo only enqueues the request and returns at once. Its callback may start
-                // another screen later.
-                UserInfo()
+                // requestUserInfo only enqueues the request and returns at once. Its callback may
+                // start another screen later.
+                requestUserInfo()
                 startActivity(Intent(this, MainActivity::class.java))
             }
             // The splash is left, so Back from the main screen does not return to it.
@@ -80,7 +80,7 @@ class WellcomeActivity : Activity(), HttpObserver {
     }
 
 
-    fun UserInfo() {
+    fun requestUserInfo() {
         val instanceV = RetrofitUtils.instanceV!!
         val api = instanceV.create(VCommonApi::class.java)
         val userInfoV = api?.getUserInfoV(BaseApplication.userId)
