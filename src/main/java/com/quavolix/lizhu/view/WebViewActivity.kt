@@ -43,7 +43,7 @@ class WebViewActivity : ToolbarActivity() {
         findViewById<WebView>(R.id.wb).getSettings().setLoadWithOverviewMode(true)
         // The page is loaded only after every setting above, so they apply to the first page.
         findViewById<WebView>(R.id.wb).loadUrl(url)
-        GetUpdateUserStatus()
+        updateUserStatus()
 
 
 
@@ -65,16 +65,16 @@ class WebViewActivity : ToolbarActivity() {
         if (!TextUtils.isEmpty(title)) {
             setTitle(title)
         }
-        // The toolbar back button runs GetUpdateUserStatus before closing this screen.
+        // The toolbar back button runs updateUserStatus before closing this screen.
         findViewById<ImageView>(R.id.ib_back).setOnClickListener {
-            GetUpdateUserStatus()
+            updateUserStatus()
             finish()
         }
 
     }
 
 
-    private fun GetUpdateUserStatus() {
+    private fun updateUserStatus() {
     }
 
 
