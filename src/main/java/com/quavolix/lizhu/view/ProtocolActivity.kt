@@ -2,7 +2,6 @@ package com.quavolix.lizhu.view
 
 import android.os.Bundle
 import android.util.Base64
-import android.webkit.WebSettings
 import com.quavolix.lizhu.R
 import com.quavolix.lizhu.common.HttpObserver
 import com.quavolix.lizhu.common.ToolbarActivity
@@ -19,9 +18,8 @@ class ProtocolActivity: ToolbarActivity(), HttpObserver {
     override fun getToolBarTitle() = R.string.protocol
 
     override fun initView(savedInstanceState: Bundle?) {
-        val wbs: WebSettings = wv.settings
         // A wide viewport with overview mode lays the page out to fit the screen width.
-        wbs.useWideViewPort = true
+        wv.settings.useWideViewPort = true
         wv.settings.loadWithOverviewMode = true
         wv.settings.setSupportZoom(false)
         // The font size is in CSS pixels, which the WebView scales by density itself: the sp
