@@ -39,7 +39,7 @@ class SettingActivity : ToolbarActivity(), HttpObserver {
     private lateinit var loadingDialog: LoadingDialog
     override fun onError(value: String?) {
         if (loadingDialog != null) {
-            loadingDialog!!.close()
+            loadingDialog.close()
         }
     }
 
@@ -105,7 +105,7 @@ class SettingActivity : ToolbarActivity(), HttpObserver {
             // onSuccess or onError may close it sooner.
             Handler().postDelayed(java.lang.Runnable {
                 if (loadingDialog != null) {
-                    loadingDialog!!.close()
+                    loadingDialog.close()
                 }
             }, 1500)
             // The presenter was built with this activity as its HttpObserver, so the outcome comes
@@ -121,7 +121,7 @@ class SettingActivity : ToolbarActivity(), HttpObserver {
      */
     override fun onSuccess(value: BaseEntity?) {
         if (loadingDialog != null) {
-            loadingDialog!!.close()
+            loadingDialog.close()
         }
         ToastUtils.showToast(this, value!!.msg)
         LoginUtil.logout(this)
