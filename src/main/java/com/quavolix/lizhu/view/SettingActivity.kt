@@ -31,8 +31,8 @@ class SettingActivity : ToolbarActivity(), HttpObserver {
     override fun onComplete() {}
 
     /**
-     * Starts equal to CACHE_NONE. The clear-cache branch compares by exact string, so the text
-     * from GlideUtils.getCacheSize must match CACHE_NONE for an empty cache to count as empty.
+     * Set from GlideUtils.getCacheSize in initView. The clear-cache branch compares by exact
+     * string, so that text must match CACHE_NONE for an empty cache to count as empty.
      */
     private var cacheSize = "0.0KB"
     private lateinit var logoutPresenter: LogoutPresenter
