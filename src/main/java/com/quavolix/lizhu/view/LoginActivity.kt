@@ -86,8 +86,7 @@ class LoginActivity : ToolbarActivity(), HttpObserver {
                 val tvCode: TextView = findViewById(R.id.tv_get_code)
                 // Starts the countdown on the get-code button only after the server accepts the
                 // send.
-                val cdt = CodeCountDownTimer(tvCode)
-                cdt.startCount()
+                CodeCountDownTimer(tvCode).startCount()
                 return
             }
             "sms/sms/checkVerificationCode" -> {
