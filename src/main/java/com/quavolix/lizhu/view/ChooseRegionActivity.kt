@@ -14,6 +14,7 @@ import com.quavolix.lizhu.common.ToolbarActivity
 import com.quavolix.lizhu.entity.BaseEntity
 import com.quavolix.lizhu.entity.RegionEntity
 import com.quavolix.lizhu.presenter.RegionPresenter
+import com.quavolix.lizhu.tools.HttpGsonResponseConverter
 import com.quavolix.lizhu.utils.RetrofitUtils
 import com.quavolix.lizhu.utils.ToastUtils
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog
@@ -207,7 +208,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
                     loadingDialog?.close()
                     // Only a code of 1 counts as success. A null body throws here and is swallowed
                     // by the catch, after the dialog is closed.
-                    if (response.body()!!.code == 1) {
+                    if (response.body()!!.code == HttpGsonResponseConverter.OK) {
                         response.body()!!.data
                     }
                 } catch (e: Exception) {

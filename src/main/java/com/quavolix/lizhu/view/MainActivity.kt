@@ -27,6 +27,7 @@ import com.quavolix.lizhu.common.HttpObserver
 import com.quavolix.lizhu.entity.BaseEntity
 import com.quavolix.lizhu.entity.InfoEntity
 import com.quavolix.lizhu.presenter.UserPresenter
+import com.quavolix.lizhu.tools.HttpGsonResponseConverter
 import com.quavolix.lizhu.tools.Message
 import com.quavolix.lizhu.utils.FastClickUtil
 import com.quavolix.lizhu.utils.MainListItemDialog
@@ -174,7 +175,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
                     loadingDialog.close()
                     // A null body throws here and is swallowed by the empty catch. loadingDialog
                     // is closed first, so the spinner never sticks.
-                    if (response.body()!!.code == 1) {
+                    if (response.body()!!.code == HttpGsonResponseConverter.OK) {
                         // Posting is allowed when either the company or the personal status equals
                         // 1; otherwise the verification hint is shown.
                         if (BaseApplication.companyStatus == 1 || BaseApplication.personalStatus == 1) {
@@ -212,7 +213,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
             override fun onResponse(call: Call<InfoEntity>, response: Response<InfoEntity>) {
                 try {
                     loadingDialog.close()
-                    if (response.body()!!.code == 1) {
+                    if (response.body()!!.code == HttpGsonResponseConverter.OK) {
                         val data = response.body()!!.data
                         ShareUtil(this@MainActivity).apply {
                             setIntContent("user_type", data.user_type)

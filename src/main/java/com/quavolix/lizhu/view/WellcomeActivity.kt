@@ -14,6 +14,7 @@ import com.quavolix.lizhu.common.HttpObserver
 import com.quavolix.lizhu.entity.BaseEntity
 import com.quavolix.lizhu.entity.InfoEntity
 import com.quavolix.lizhu.presenter.UserPresenter
+import com.quavolix.lizhu.tools.HttpGsonResponseConverter
 import com.quavolix.lizhu.utils.RetrofitUtils
 import com.quavolix.lizhu.utils.ShareUtil
 
@@ -93,7 +94,7 @@ class WellcomeActivity : Activity(), HttpObserver {
                 try {
                     // Only code 1 counts as success. Other codes leave the stored user fields
                     // unchanged.
-                    if (response.body()!!.code == 1) {
+                    if (response.body()!!.code == HttpGsonResponseConverter.OK) {
                         val data = response.body()!!.data
                         val util = ShareUtil(this@WellcomeActivity)
                         if (TextUtils.isEmpty(data.user_nickname)) {
