@@ -72,7 +72,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
         loadingDialog.show()
         // Close the dialog if the region list hasn't arrived within 20 seconds
         Handler().postDelayed(Runnable {
-            loadingDialog?.close()
+            loadingDialog.close()
         }, 20 * 1000)
         regionPresenter.getRegionList()
     }
@@ -93,7 +93,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
     }
 
     override fun onGetAddress(addressBean: YwpAddressBean) {
-        loadingDialog?.close()
+        loadingDialog.close()
         provinces.addAll(addressBean.province)
 
         chooseProvinceAdapter = ChooseAddressAdapter(this, provinces)
@@ -205,7 +205,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
         call!!.enqueue(object : Callback<RegionEntity> {
             override fun onResponse(call: Call<RegionEntity>, response: Response<RegionEntity>) {
                 try {
-                    loadingDialog?.close()
+                    loadingDialog.close()
                     // Only a code of 1 counts as success. A null body throws here and is swallowed
                     // by the catch, after the dialog is closed.
                     if (response.body()!!.code == HttpGsonResponseConverter.OK) {
@@ -217,7 +217,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
 
             override fun onFailure(call: Call<RegionEntity>, t: Throwable) {
                 try {
-                    loadingDialog?.close()
+                    loadingDialog.close()
                 } catch (e: Exception) {
                 }
             }
