@@ -14,6 +14,7 @@ import com.quavolix.lizhu.common.ToolbarActivity
 import com.quavolix.lizhu.entity.BaseEntity
 import com.quavolix.lizhu.entity.RegionEntity
 import com.quavolix.lizhu.presenter.RegionPresenter
+import com.quavolix.lizhu.tools.HttpGsonResponseConverter
 import com.quavolix.lizhu.utils.RetrofitUtils
 import com.quavolix.lizhu.utils.ToastUtils
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog
@@ -27,7 +28,7 @@ import retrofit2.Response
 
 class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
 
-    private lateinit var chooseProductAdapter: ChooseAddressAdapter
+    private lateinit var chooseProvinceAdapter: ChooseAddressAdapter
     private lateinit var chooseCityAdapter: ChooseAddressAdapter
     private lateinit var chooseDistriceAdapter: ChooseAddressAdapter
     private lateinit var postType: String
@@ -71,7 +72,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
         loadingDialog.show()
         // Close the dialog if the region list hasn't arrived within 20 seconds
         Handler().postDelayed(Runnable {
-            loadingDialog?.close()
+            loadingDialog.close()
         }, 20 * 1000)
         regionPresenter.getRegionList()
     }
@@ -92,14 +93,14 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
     }
 
     override fun onGetAddress(addressBean: YwpAddressBean) {
-        loadingDialog?.close()
+        loadingDialog.close()
         provinces.addAll(addressBean.province)
 
-        chooseProductAdapter = ChooseAddressAdapter(this, provinces)
-        listProvince.adapter = chooseProductAdapter
+        chooseProvinceAdapter = ChooseAddressAdapter(this, provinces)
+        listProvince.adapter = chooseProvinceAdapter
         // The city and district adapters are assigned further down in this method. These listeners
         // only run on a tap, after that, so those lateinit fields are already set.
-        chooseProductAdapter.onItemClickListener = (object : BaseRvAdapter.OnItemClickListener {
+        chooseProvinceAdapter.onItemClickListener = (object : BaseRvAdapter.OnItemClickListener {
             override fun onItemChildClick(childView: View, position: Int) {
             }
 
@@ -136,7 +137,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
                     provinces[lastProvincePosition].isSelect = false
                 }
                 lastProvincePosition = position
-                chooseProductAdapter.notifyDataSetChanged()
+                chooseProvinceAdapter.notifyDataSetChanged()
             }
         })
 
@@ -204,10 +205,10 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
         call!!.enqueue(object : Callback<RegionEntity> {
             override fun onResponse(call: Call<RegionEntity>, response: Response<RegionEntity>) {
                 try {
-                    loadingDialog?.close()
+                    loadingDialog.close()
                     // Only a code of 1 counts as success. A null body throws here and is swallowed
                     // by the catch, after the dialog is closed.
-                    if (response.body()!!.code == 1) {
+                    if (response.body()!!.code == HttpGsonResponseConverter.OK) {
                         response.body()!!.data
                     }
                 } catch (e: Exception) {
@@ -216,7 +217,7 @@ class ChooseRegionActivity : ToolbarActivity(), IChooseRegionView {
 
             override fun onFailure(call: Call<RegionEntity>, t: Throwable) {
                 try {
-                    loadingDialog?.close()
+                    loadingDialog.close()
                 } catch (e: Exception) {
                 }
             }

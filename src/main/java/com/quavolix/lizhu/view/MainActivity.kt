@@ -17,7 +17,6 @@ import android.text.style.ForegroundColorSpan
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.TextView
 
 import com.hunuo.chuanqi.http.RetrofitHttpApi.utils.VCommonApi
@@ -28,6 +27,7 @@ import com.quavolix.lizhu.common.HttpObserver
 import com.quavolix.lizhu.entity.BaseEntity
 import com.quavolix.lizhu.entity.InfoEntity
 import com.quavolix.lizhu.presenter.UserPresenter
+import com.quavolix.lizhu.tools.HttpGsonResponseConverter
 import com.quavolix.lizhu.tools.Message
 import com.quavolix.lizhu.utils.FastClickUtil
 import com.quavolix.lizhu.utils.MainListItemDialog
@@ -71,8 +71,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
         // now transparent status bar.
         if (Build.VERSION.SDK_INT >= 21) {
             val decorView = window.decorView
-            val option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-            decorView.systemUiVisibility = option
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             window.statusBarColor = Color.TRANSPARENT
         }
 
@@ -96,7 +95,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
         // "FIRST" defaults to true, so the consent dialog shows on a fresh install. Only tv_hint_2
         // stores false; tv_hint_1 keeps true, so the dialog returns on the next launch.
         if (getSharedPreferences("Sysini1", Context.MODE_PRIVATE).getBoolean("FIRST", true)) {
-            ToastView("")
+            showPrivacyDialog("")
         }
     }
 
@@ -165,7 +164,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
     private var selectedPosition: Int = 0
 
 
-    private var Fdialog: MainListItemDialog? = null
+    private var privacyDialog: MainListItemDialog? = null
 
     fun getJob() {
         val api = RetrofitUtils
@@ -176,7 +175,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
                     loadingDialog.close()
                     // A null body throws here and is swallowed by the empty catch. loadingDialog
                     // is closed first, so the spinner never sticks.
-                    if (response.body()!!.code == 1) {
+                    if (response.body()!!.code == HttpGsonResponseConverter.OK) {
                         // Posting is allowed when either the company or the personal status equals
                         // 1; otherwise the verification hint is shown.
                         if (BaseApplication.companyStatus == 1 || BaseApplication.personalStatus == 1) {
@@ -208,13 +207,13 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
      * This follows the same steps as the userBase branch of onSuccess, but calls Retrofit directly
      * instead of going through userPresenter.
      */
-    fun UserInfo() {
+    fun requestUserInfo() {
         val api = RetrofitUtils.instanceV!!.create(VCommonApi::class.java)
         api?.getUserInfoV(BaseApplication.userId)!!.enqueue(object : Callback<InfoEntity> {
             override fun onResponse(call: Call<InfoEntity>, response: Response<InfoEntity>) {
                 try {
                     loadingDialog.close()
-                    if (response.body()!!.code == 1) {
+                    if (response.body()!!.code == HttpGsonResponseConverter.OK) {
                         val data = response.body()!!.data
                         ShareUtil(this@MainActivity).apply {
                             setIntContent("user_type", data.user_type)
@@ -291,22 +290,19 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
         }
     }
 
-    private fun ToastView(data: String) {
+    private fun showPrivacyDialog(data: String) {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_layout_inter_shouci, null, false)
-        val mLayoutParams = FrameLayout.LayoutParams(
-            FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT
-        )
-        Fdialog = MainListItemDialog(this, view, true, Gravity.CENTER, R.style.DialogCenterEnter)
+        privacyDialog = MainListItemDialog(this, view, true, Gravity.CENTER, R.style.DialogCenterEnter)
         view.bringToFront()
         // Neither back nor an outside tap closes the dialog, so the user has to pick one of the
         // two hint buttons.
-        Fdialog!!.setCancelable(false)
-        Fdialog!!.setCanceledOnTouchOutside(false)
+        privacyDialog!!.setCancelable(false)
+        privacyDialog!!.setCanceledOnTouchOutside(false)
         try {
-            Fdialog!!.show()
-            val tv_hint_1 = view.findViewById<View>(R.id.tv_hint_1) as TextView
-            val cb_service_rules_1 = view.findViewById<View>(R.id.cb_service_rules) as TextView
-            val tv_hint_2 = view.findViewById<View>(R.id.tv_hint_2) as TextView
+            privacyDialog!!.show()
+            val tv_hint_1 = view.findViewById<TextView>(R.id.tv_hint_1)
+            val cb_service_rules_1 = view.findViewById<TextView>(R.id.cb_service_rules)
+            val tv_hint_2 = view.findViewById<TextView>(R.id.tv_hint_2)
             val txtPrivacyTips = SpannableStringBuilder()
             txtPrivacyTips.append(getString(R.string.txt_privacy_tips_1))
             val protocolSpan: ClickableSpan = object : ClickableSpan() {
@@ -359,17 +355,17 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
                     // commit() writes synchronously, so the flag is on disk before the dialog
                     // closes.
                     getSharedPreferences("Sysini1", Context.MODE_PRIVATE).edit().putBoolean("FIRST", false).commit()
-                    Fdialog!!.dismiss()
+                    privacyDialog!!.dismiss()
                 }
             })
             tv_hint_1.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     getSharedPreferences("Sysini1", Context.MODE_PRIVATE).edit().putBoolean("FIRST", true).commit()
-                    Fdialog!!.dismiss()
+                    privacyDialog!!.dismiss()
                 }
             })
-        } catch (p: Exception) {
-            p.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -377,8 +373,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, HttpObserver {
         super.onDestroy()
         // Dismissing here keeps a still-showing dialog from outliving its window when the activity
         // is destroyed.
-        if (Fdialog != null) {
-            Fdialog?.dismiss()
+        if (privacyDialog != null) {
+            privacyDialog?.dismiss()
         }
     }
 

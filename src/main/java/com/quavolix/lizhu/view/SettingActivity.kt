@@ -31,15 +31,15 @@ class SettingActivity : ToolbarActivity(), HttpObserver {
     override fun onComplete() {}
 
     /**
-     * Starts equal to CACHE_NONE. The clear-cache branch compares by exact string, so the text
-     * from GlideUtils.getCacheSize must match CACHE_NONE for an empty cache to count as empty.
+     * Set from GlideUtils.getCacheSize in initView. The clear-cache branch compares by exact
+     * string, so that text must match CACHE_NONE for an empty cache to count as empty.
      */
     private var cacheSize = "0.0KB"
     private lateinit var logoutPresenter: LogoutPresenter
     private lateinit var loadingDialog: LoadingDialog
     override fun onError(value: String?) {
         if (loadingDialog != null) {
-            loadingDialog!!.close()
+            loadingDialog.close()
         }
     }
 
@@ -105,7 +105,7 @@ class SettingActivity : ToolbarActivity(), HttpObserver {
             // onSuccess or onError may close it sooner.
             Handler().postDelayed(java.lang.Runnable {
                 if (loadingDialog != null) {
-                    loadingDialog!!.close()
+                    loadingDialog.close()
                 }
             }, 1500)
             // The presenter was built with this activity as its HttpObserver, so the outcome comes
@@ -121,7 +121,7 @@ class SettingActivity : ToolbarActivity(), HttpObserver {
      */
     override fun onSuccess(value: BaseEntity?) {
         if (loadingDialog != null) {
-            loadingDialog!!.close()
+            loadingDialog.close()
         }
         ToastUtils.showToast(this, value!!.msg)
         LoginUtil.logout(this)

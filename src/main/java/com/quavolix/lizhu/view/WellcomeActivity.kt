@@ -14,6 +14,7 @@ import com.quavolix.lizhu.common.HttpObserver
 import com.quavolix.lizhu.entity.BaseEntity
 import com.quavolix.lizhu.entity.InfoEntity
 import com.quavolix.lizhu.presenter.UserPresenter
+import com.quavolix.lizhu.tools.HttpGsonResponseConverter
 import com.quavolix.lizhu.utils.RetrofitUtils
 import com.quavolix.lizhu.utils.ShareUtil
 
@@ -41,9 +42,9 @@ class WellcomeActivity : Activity(), HttpObserver {
                 startActivity(Intent(this, MainActivity::class.java))
             } else {
                 UserPresenter(this)
-                // UserInfo only enqueues the request and returns at once. Its callback may start
-                // another screen later.
-                UserInfo()
+                // requestUserInfo only enqueues the request and returns at once. Its callback may
+                // start another screen later.
+                requestUserInfo()
                 startActivity(Intent(this, MainActivity::class.java))
             }
             // The splash is left, so Back from the main screen does not return to it.
@@ -80,7 +81,7 @@ class WellcomeActivity : Activity(), HttpObserver {
     }
 
 
-    fun UserInfo() {
+    fun requestUserInfo() {
         val instanceV = RetrofitUtils.instanceV!!
         val api = instanceV.create(VCommonApi::class.java)
         val userInfoV = api?.getUserInfoV(BaseApplication.userId)
@@ -93,20 +94,20 @@ class WellcomeActivity : Activity(), HttpObserver {
                 try {
                     // Only code 1 counts as success. Other codes leave the stored user fields
                     // unchanged.
-                    if (response.body()!!.code == 1) {
-                        val body = response.body()!!.data
+                    if (response.body()!!.code == HttpGsonResponseConverter.OK) {
+                        val data = response.body()!!.data
                         val util = ShareUtil(this@WellcomeActivity)
-                        if (TextUtils.isEmpty(body.user_nickname)) {
-                            BaseApplication.userNick = body.mobile
+                        if (TextUtils.isEmpty(data.user_nickname)) {
+                            BaseApplication.userNick = data.mobile
                         } else {
-                            BaseApplication.userNick = body.user_nickname
+                            BaseApplication.userNick = data.user_nickname
                         }
-                        BaseApplication.avatar = "http://site.example/public" + body.avatar
-                        BaseApplication.userType = body.user_type
-                        BaseApplication.companyStatus = body.company_status
-                        BaseApplication.personalStatus = body.personal_status
-                        BaseApplication.inviteCode = body.invite_code
-                        if (body.posts_type == 0) {
+                        BaseApplication.avatar = "http://site.example/public" + data.avatar
+                        BaseApplication.userType = data.user_type
+                        BaseApplication.companyStatus = data.company_status
+                        BaseApplication.personalStatus = data.personal_status
+                        BaseApplication.inviteCode = data.invite_code
+                        if (data.posts_type == 0) {
                             startActivity(Intent(this@WellcomeActivity, ChooseTypeActivity::class.java))
                         }
                     }
