@@ -87,7 +87,7 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
         // The reply arrives in onSuccess under the tag "recruitment/UserApply/Apply".
         postDetailPresenter.applyDayPost(jobId,name, phone)
     }
-    private var Maindialog: MainListItemDialog? = null
+    private var dialDialog: MainListItemDialog? = null
 
     /**
      * Shows a modal confirm dialog for the contact number phone. It cannot be cancelled by back or
@@ -99,12 +99,12 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
         )
-        Maindialog  = MainListItemDialog(this, view, true, Gravity.CENTER, R.style.DialogCenterEnter)
-        Maindialog!!.setCancelable(false)
-        Maindialog!!.setCanceledOnTouchOutside(false)
+        dialDialog  = MainListItemDialog(this, view, true, Gravity.CENTER, R.style.DialogCenterEnter)
+        dialDialog!!.setCancelable(false)
+        dialDialog!!.setCanceledOnTouchOutside(false)
 
         try {
-            Maindialog!!.show()
+            dialDialog!!.show()
             val queding = view.findViewById(R.id.tv_hint_q) as TextView
             val tel = view.findViewById(R.id.tv_tel) as TextView
             val quxiao = view.findViewById(R.id.tv_hint_c) as TextView
@@ -115,7 +115,7 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
             queding.setOnClickListener(object : android.view.View.OnClickListener {
                 override fun onClick(v: android.view.View?) {
 
-                    Maindialog!!.dismiss()
+                    dialDialog!!.dismiss()
                     if(!TextUtils.isEmpty(phone)){
                         callphone(this@PostDetailActivity,phone)
                     }
@@ -124,7 +124,7 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
             })
             quxiao.setOnClickListener(object : android.view.View.OnClickListener {
                 override fun onClick(v: android.view.View?) {
-                    Maindialog!!.dismiss()
+                    dialDialog!!.dismiss()
 
                 }
             })
@@ -141,7 +141,7 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
      */
     override fun onDestroy() {
         super.onDestroy()
-        Maindialog?.dismiss()
+        dialDialog?.dismiss()
         if (loadingDialog != null) {
             loadingDialog.close()
         }
