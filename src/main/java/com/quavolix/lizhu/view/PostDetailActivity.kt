@@ -16,7 +16,6 @@ import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
 import android.util.Base64
 import android.webkit.WebView
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -95,10 +94,6 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
      */
     private fun showDialDialog(phone: String) {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_layout_inter_invitation, null, false)
-        val params = FrameLayout.LayoutParams(
-            FrameLayout.LayoutParams.MATCH_PARENT,
-            FrameLayout.LayoutParams.MATCH_PARENT
-        )
         dialDialog  = MainListItemDialog(this, view, true, Gravity.CENTER, R.style.DialogCenterEnter)
         dialDialog!!.setCancelable(false)
         dialDialog!!.setCanceledOnTouchOutside(false)
