@@ -2,6 +2,7 @@ package com.quavolix.lizhu.utils
 
 import android.app.AlertDialog
 import android.content.Context
+import android.util.Base64
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
@@ -39,6 +40,12 @@ class WebViewUtil(private val context: Context, private val webView: WebView) {
 
             return htmltext
         }
+
+        /**
+         * The HTML base64-encoded, for loadData with the encoding "base64": plain data is read as a
+         * URL, where '#' and '%' would cut or garble it.
+         */
+        fun toBase64(html: String): String = Base64.encodeToString(html.toByteArray(), Base64.NO_PADDING)
     }
     /**
      * Use this form to drive a progress bar. Without one, progress updates are skipped.

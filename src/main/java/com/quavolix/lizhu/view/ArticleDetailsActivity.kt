@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
-import android.util.Base64
 import android.view.View
 import android.widget.TextView
 import com.quavolix.lizhu.R
@@ -66,12 +65,10 @@ class ArticleDetailsActivity : ToolbarActivity(), HttpObserver {
         when (value!!.tag) {
             "article/article/postDetail" -> {
                 // A failed cast or content error is caught silently and the web view keeps its
-                // previous page. The charset is given in the MIME type so non-ASCII text renders, and
-                // the HTML goes base64-encoded, since plain data is read as a URL, where '#' and '%'
-                // would cut or garble it.
+                // previous page. The charset is given in the MIME type so non-ASCII text renders.
                 try {
                     val entity = value as ArticleDetailsEntity
-                    findViewById<WebView>(R.id.wb).loadData(Base64.encodeToString(WebViewUtil.getNewContent(entity.data.post_content).toByteArray(), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64")
+                    findViewById<WebView>(R.id.wb).loadData(WebViewUtil.toBase64(WebViewUtil.getNewContent(entity.data.post_content)), "text/html; charset=UTF-8", "base64")
                 } catch (e: Exception) {}
 
             }

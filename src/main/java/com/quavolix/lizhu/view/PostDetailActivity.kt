@@ -14,7 +14,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
-import android.util.Base64
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -30,6 +29,7 @@ import com.quavolix.lizhu.presenter.PostDetailPresenter
 import com.quavolix.lizhu.tools.PostBannerLoader
 import com.quavolix.lizhu.utils.MainListItemDialog
 import com.quavolix.lizhu.utils.ToastUtils
+import com.quavolix.lizhu.utils.WebViewUtil
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog
 import com.youth.banner.Banner
 
@@ -368,9 +368,8 @@ class PostDetailActivity:ToolbarActivity(), HttpObserver, TabLayout.OnTabSelecte
                 return true
             }
         })
-        // The charset is carried in the MIME type. The HTML goes base64-encoded, since plain data is
-        // read as a URL, where '#' and '%' would cut or garble it.
-        findViewById<WebView>(R.id.wv).loadData(Base64.encodeToString(data.html.toByteArray(), Base64.NO_PADDING),"text/html;charset=UTF-8","base64")
+        // The charset is carried in the MIME type; the HTML goes base64-encoded.
+        findViewById<WebView>(R.id.wv).loadData(WebViewUtil.toBase64(data.html),"text/html;charset=UTF-8","base64")
         // Forwards the page's JavaScript console output to logcat under "webConsole".
         findViewById<WebView>(R.id.wv).webChromeClient = object: WebChromeClient() {
             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {

@@ -1,13 +1,13 @@
 package com.quavolix.lizhu.view
 
 import android.os.Bundle
-import android.util.Base64
 import com.quavolix.lizhu.R
 import com.quavolix.lizhu.common.HttpObserver
 import com.quavolix.lizhu.common.ToolbarActivity
 import com.quavolix.lizhu.entity.BaseEntity
 import com.quavolix.lizhu.entity.ProtocolEntity
 import com.quavolix.lizhu.presenter.ProtocolPresenter
+import com.quavolix.lizhu.utils.WebViewUtil
 import kotlinx.android.synthetic.main.activity_protocol.*
 
 class ProtocolActivity: ToolbarActivity(), HttpObserver {
@@ -38,8 +38,7 @@ class ProtocolActivity: ToolbarActivity(), HttpObserver {
         val protocolEntity = value as ProtocolEntity
         // The toolbar title comes from the response instead of the fixed resource.
         updateTitle(protocolEntity.data.post_title)
-        // The charset is given inside the MIME type. The HTML goes base64-encoded, since plain data
-        // is read as a URL, where '#' and '%' would cut or garble it.
-        wv.loadData(Base64.encodeToString(protocolEntity.data.post_content.toByteArray(), Base64.NO_PADDING), "text/html;charset=UTF-8", "base64")
+        // The charset is given inside the MIME type; the HTML goes base64-encoded.
+        wv.loadData(WebViewUtil.toBase64(protocolEntity.data.post_content), "text/html;charset=UTF-8", "base64")
     }
 }
