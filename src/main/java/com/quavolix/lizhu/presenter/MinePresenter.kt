@@ -52,6 +52,7 @@ class MinePresenter(private val httpObserver: HttpObserver) : MessagePresenter(h
                     var buff=ByteArray(1024)
                     var bytesRead=it.read(buff)
                     var written=0L
+                    val mainHandler=Handler(Looper.getMainLooper())
                     // read returns -1 at the end, so a 2500-byte body is read as 1024, 1024 and 452
                     // bytes.
                     while(bytesRead!=-1){
@@ -63,7 +64,7 @@ class MinePresenter(private val httpObserver: HttpObserver) : MessagePresenter(h
                         // gives none.
                         if(fileSize>0){
                             val percent=(written*100/fileSize).toInt()
-                            Handler(Looper.getMainLooper()).post {
+                            mainHandler.post {
                                 downloadListener.onProgress(percent)
                             }
                         }
